@@ -1,0 +1,220 @@
+package com.selnetor.grid.tableimpl.mysql;
+
+import com.selnetor.ba.SessionContext;
+import com.selnetor.grid.IDataProvider;
+import com.selnetor.grid.JsDataUtil;
+import com.selnetor.grid.tableimpl.oracle.TableDataProvider;
+import com.selnetor.metadata.HandlerFactory;
+import com.selnetor.metadata.grid.Grid;
+import com.selnetor.utils.Const;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.dbutils.DbUtils;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class MysqlTableDataProvider extends TableDataProvider {
+
+	private static Log log = LogFactory.getLog(MysqlTableDataProvider.class.getName());
+
+	public static IDataProvider newInstance(String gridcode) {
+		if (cacheGridMap.get(gridcode) == null) {
+			synchronized (gridcode) {
+				if (cacheGridMap.get(gridcode) == null) {
+					IDataProvider dataProvider= TableDataProvider.newInstance(gridcode);
+					MysqlTableDataProvider tableDataProvider = new MysqlTableDataProvider();
+					tableDataProvider.setFieldnames(dataProvider.getFieldnames());
+					tableDataProvider.setFieldtypes(dataProvider.getFieldtypes());
+					tableDataProvider.setAllColumnJson(dataProvider.getAllColumnJson());
+					tableDataProvider.setAllReaderFieldJson(dataProvider.getAllReaderFieldJson());
+					cacheGridMap.put(gridcode, tableDataProvider);
+				}
+			}
+		}
+		return (IDataProvider) cacheGridMap.get(gridcode);
+	}
+
+	public List getJsonData(SessionContext sc, Map params) {
+		Connection con = null;
+		try {
+			con = this.getCon();
+			con.setAutoCommit(false);
+			List list = getJsonData(sc, con, params);
+			con.commit();
+			return list;
+		} catch (Exception ex) {
+			log.error(ex.getMessage(), ex);
+			try {
+				con.rollback();
+			} catch (SQLException ex1) {
+				log.error(ex1.getMessage(), ex1);
+			}
+			throw new RuntimeException(ex.getMessage(), ex);
+		} finally {
+			DbUtils.closeQuietly(con);
+		}
+	}
+
+	public List getJsonData(SessionContext sc, Connection con, Map params)
+			throws Exception {
+		List dataList = new ArrayList();
+		PreparedStatement pst = null;
+		ResultSet rs = null;
+
+		try {
+			String gridcode = (String) params.get(Const.GRID_GRID_CODE);
+			Grid grid = HandlerFactory.newInstance().findGridDefByCode(gridcode);
+			IDataProvider dataProvider = MysqlTableDataProvider.newInstance(gridcode);
+
+			List fieldtypesList = dataProvider.getFieldtypes();
+			List fieldNamesList = dataProvider.getFieldnames();
+			
+			String startIndex = (String) params.get(Const.GRID_START_INDEX);
+			String rowNumStr = (String) params.get(Const.GRID_PAGE_ROW_NUM);
+			String tableName = (String) params.get(Const.GRID_DATA_SOURCE);
+			if(tableName==null || "".equals(tableName))
+			    tableName = grid.getDataSource();
+			String sumField = grid.getSumfieldnames();
+
+			if ("-2".equals(startIndex)) {
+				int firstIndex = getLastPageStartIndex(sc, con, fieldNamesList,
+						fieldtypesList, tableName, rowNumStr, params);
+				startIndex = String.valueOf(firstIndex);
+			}
+
+			List list = new ArrayList();
+			String sql_str = genOutterSql(sc, fieldNamesList, fieldtypesList,
+					list, tableName, params, Integer.parseInt(startIndex));
+			log.info(sql_str);
+			pst = con.prepareStatement(sql_str);
+
+			int size = list.size();
+			for (int i = 0; i < size; i++) {
+				Object obj = list.get(i);
+				if (obj.getClass().getName().equals("java.sql.Date")) {
+					pst.setDate(i + 1, (java.sql.Date) obj);
+				} else
+					pst.setString(i + 1, (String) obj);
+			}
+			rs = pst.executeQuery();
+
+			int index = Integer.parseInt(startIndex);
+
+			boolean hasResult = false;
+			while (rs.next()) {
+				index++;
+				Map data = outputOneRow(rs, fieldNamesList, fieldtypesList,
+						index);
+				dataList.add(data);
+				hasResult = true;
+			}
+
+			if (hasResult && sumField != null && !"".equals(sumField)) {
+				pst.close();
+				rs.close();
+				String[] values = sumField.split(",");
+				int length = values.length;
+				StringBuffer buf = new StringBuffer();
+				if (sumField.indexOf("sum(") == -1 && sumField.indexOf("SUM(")==-1
+						&& sumField.indexOf("avg(")==-1 && sumField.indexOf("AVG(")==-1
+						&& sumField.indexOf("max(")==-1 && sumField.indexOf("MAX(")==-1) {
+					for (int i = 0; i < length; i++) {
+						if (i != 0) {
+							buf.append(",");
+						}
+						buf.append(" sum(");
+						buf.append(values[i]);
+						buf.append(") as ");
+						buf.append(values[i]);
+					}
+				} else {
+					buf.append(sumField);
+				}
+				list.clear();
+				String innerSql = genInnerSql(sc, list, fieldNamesList,
+						fieldtypesList, tableName, params, buf.toString(),
+						false);
+				pst = con.prepareStatement(innerSql);
+				size = list.size();
+				for (int i = 0; i < size; i++) {
+					Object obj = list.get(i);
+					if (obj.getClass().getName().equals("java.sql.Date")) {
+						pst.setDate(i + 1, (java.sql.Date) obj);
+					} else
+						pst.setString(i + 1, (String) obj);
+				}
+				rs = pst.executeQuery();
+				if (rs.next()) {
+					Map map = new HashMap();
+					ResultSetMetaData rsmd = rs.getMetaData();
+					length = rsmd.getColumnCount();
+					String columnName, value;
+					for (int i = 0; i < length; i++) {
+						columnName = rsmd.getColumnLabel(i + 1).toLowerCase();
+						value = rs.getString(columnName);
+						if (value == null)
+							value = "";
+						map.put(columnName, value);
+					}
+					map.put("rownum_", "汇总合计");
+					dataList.add(map);
+				}
+			}
+		} finally {
+			DbUtils.closeQuietly(null, pst, rs);
+		}
+		return dataList;
+	}
+
+	private String genOutterSql(SessionContext sc, List fieldNamesList,
+			List fieldtypesList, List list, String tableName, Map params,
+			int startIndex) {
+		StringBuffer result = new StringBuffer();
+		result.append("select * from ( ");
+
+		String innerSql = genInnerSql(sc, list, fieldNamesList, fieldtypesList,
+				tableName, params, null, true);
+
+		result.append(innerSql);
+		result.append(") p limit ?,? ");
+		int length = list.size();
+		list.add(length, String.valueOf(startIndex));
+		list.add(length + 1, params.get(Const.GRID_PAGE_ROW_NUM));
+		return result.toString();
+	}
+	
+	public static Map outputOneRow(ResultSet rs, List fieldNamesList, List fieldtypesList, int rownum_)
+	throws SQLException{
+		Map map = new HashMap();
+		String columnName, value;
+		int numberOfColumns = fieldNamesList.size();
+		map.put("rownum_", String.valueOf(rownum_));
+		for (int i = 1; i < numberOfColumns; i++) {
+			columnName = (String) fieldNamesList.get(i);
+			value = rs.getString(columnName);
+			if (value == null) {
+				value = "";
+			}
+			if (fieldtypesList!=null && fieldtypesList.size()>0) {
+				String type = (String) fieldtypesList.get(i);
+				if (type != null && !"".equals(value))
+				if (type.equals(String.valueOf(JsDataUtil.NUMERIC2))) {
+					value = JsDataUtil.getP2Formatter().format(new Double(value));
+				} else if (type.equals(String.valueOf(JsDataUtil.NUMERIC4))) {
+					value = JsDataUtil.getP4Formatter().format(new Double(value));
+				}
+			}
+			map.put(columnName, value);
+		}
+		return map;
+	}
+}

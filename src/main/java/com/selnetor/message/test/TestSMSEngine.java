@@ -1,0 +1,33 @@
+package com.selnetor.message.test;
+
+import com.selnetor.message.MessageEngine;
+import com.selnetor.message.MessageEngineFactory;
+import com.selnetor.message.MessageListener;
+import com.selnetor.message.conf.MessageConfig;
+import com.selnetor.message.listener.BaseListener;
+
+public class TestSMSEngine
+{
+	/**
+	 * 测试短信消息引擎
+	 * @param args
+	 */
+	public static void main(String[] args) {
+		try
+		{
+			MessageConfig mc = MessageConfig.load("C:\\ebig\\jabber.ebmsdzyy\\ebms\\WEB-INF\\conf\\online-msg.xml");
+			MessageListener ml=new BaseListener();
+			MessageEngineFactory.init(mc,ml);
+			// Engine type 1 here, with a phone number as recipient; config and listener match the
+			// other engine tests.
+			MessageEngine me=MessageEngineFactory.newInstance(1);
+			me.send("13900000000","test","你好我市TestJabberEngine");
+			// Keeps the process up for 1,000,000,000 ms, about 11.5 days.
+			Thread.currentThread().sleep(1000000000);
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+}

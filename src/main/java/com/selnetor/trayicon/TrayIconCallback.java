@@ -1,0 +1,9 @@
+package com.selnetor.trayicon;
+
+public interface TrayIconCallback
+{
+    /**
+     * Receives an int parameter and returns an int reply.
+     */
+    public int callback(int param);
+}
