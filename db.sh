@@ -3,9 +3,10 @@
 #   ./db.sh start   starts it (installing Debian's mariadb-server when mariadbd is missing),
 #                   then (re)creates database ebig from src/main/sql/*.sql
 #   ./db.sh stop    stops it
+# DB_PORT chooses another port (mvn -Ddb.port=... then reaches it).
 set -euo pipefail
 cd "$(dirname "$0")"
-PORT=3307
+PORT=${DB_PORT:-3307}
 DIR=$PWD/target/mariadb
 SOCK=$DIR/mysqld.sock
 export PATH=$PATH:/usr/sbin:/usr/local/sbin
