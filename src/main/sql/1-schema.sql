@@ -340,3 +340,11 @@ create view sys_account_person_view as
 create view wf_check_v as
 	select processtype, entryid, wffilter, wfroleid, ctype, checkexp, checkexpparam, message
 	from wf_checkcfg order by wfroleid, checkorder;
+
+-- 系统参数：account_id 为空串时是系统默认值
+create table sys_parameter (
+	account_id varchar(50) not null default '',
+	paramkey varchar(100) not null,
+	paramvalue varchar(2000),
+	primary key (account_id, paramkey)
+);

@@ -239,7 +239,7 @@ public class PubService {
 			QueryDataProvider qdp = new QueryDataProvider();
 			String configsql = qdp.parseSql(sqldef, list, map, new ArrayList());
 			sql.append(configsql);
-			sql.append(" ) ");
+			sql.append(" ) t");
 			log.info(sql.toString());
 			pst = con.prepareStatement(sql.toString());
 			int size = list.size();

@@ -99,7 +99,7 @@ public class ImportIPToDBBA {
 
 	public static void main(String[] args) {
 		ImportIPToDBBA aaaa = new ImportIPToDBBA();
-		aaaa.genImport("C:\\IPData.txt");
+		aaaa.genImport(args.length > 0 ? args[0] : "C:\\IPData.txt");
 	}
 
 }

@@ -813,6 +813,7 @@ public class HandlerFactoryDefaultImpl extends HandlerFactory {
 				
 				Project j = new Project();
 				j.setCode(code);
+				j.setModuleId(rs.getString("module_id"));
 				j.setProjectclasstype(classtype);
 				j.setProjecttype(type);
 				j.setQuerycode(querycode);

@@ -68,10 +68,11 @@ public class BasicSupport extends QuerySupport {
 	@Override
 	protected Connection _retConnection() throws Exception {
 
-		return this._retConnection("oracle.jdbc.driver.OracleDriver",
-															 "jdbc:oracle:thin:@192.168.1.200:1521:jwz",
-															 "appuser",
-															 "<DB_PASSWORD>");
+		// 连接由系统属性 ebig.jdbc.driver/url/user/password 设置
+		return this._retConnection(System.getProperty("ebig.jdbc.driver", "oracle.jdbc.driver.OracleDriver"),
+															 System.getProperty("ebig.jdbc.url", "jdbc:oracle:thin:@192.168.1.200:1521:jwz"),
+															 System.getProperty("ebig.jdbc.user", "appuser"),
+															 System.getProperty("ebig.jdbc.password", "<DB_PASSWORD>"));
 	}
 
 	/**

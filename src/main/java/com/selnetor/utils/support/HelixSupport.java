@@ -3,7 +3,6 @@ package com.selnetor.utils.support;
 import com.selnetor.ba.AccountBA;
 import com.selnetor.ba.SessionContext;
 import com.selnetor.dao.sys.Account;
-import com.selnetor.dao.sys.Module;
 import com.selnetor.init.InitServlet;
 import com.selnetor.utils.QuerySupport;
 import com.selnetor.utils.i18n.HelixMessageResourcesFactory;
@@ -11,7 +10,6 @@ import com.selnetor.utils.i18n.HelixMessageResourcesFactory;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.util.List;
 import java.util.Locale;
 
 import javax.naming.Context;
@@ -66,15 +64,7 @@ public class HelixSupport
 			return true;
 		}
 		else {
-			List modules = AccountBA.getAccountModulesList(context,
-					account);
-			int size = modules.size();
-			for (int i = 0; i < size; i++) {
-				if (((Module) modules.get(i)).getModuleId().equals(moduleid)) {
-					return true;
-				}
-			}
-			return false;
+			return AccountBA.hasModule(context, account, moduleid);
 		}
 	}
 

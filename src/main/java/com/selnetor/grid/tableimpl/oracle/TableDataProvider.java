@@ -343,7 +343,7 @@ public class TableDataProvider implements IDataProvider{
 		
 		@Override
 		public Map retGridInfo(SessionContext sc, Grid grid) {
-			IDataProvider instance = TableDataProvider.newInstance(grid.getGridCode());
+			IDataProvider instance = this;
 			List jsonreader = instance.getAllReaderFieldJson();
 			List columnList = new ArrayList();
 			Map colummnMap = new LinkedHashMap();
@@ -472,7 +472,7 @@ public class TableDataProvider implements IDataProvider{
 				String gridcode = (String) params.get(Const.GRID_GRID_CODE);
 				Grid grid = HandlerFactory.newInstance().findGridDefByCode(gridcode);
 				
-				IDataProvider instance = TableDataProvider.newInstance(gridcode);
+				IDataProvider instance = this;
 				List fieldtypesList = instance.getFieldtypes();	
 				List fieldNamesList = instance.getFieldnames();
 				
@@ -1036,7 +1036,7 @@ public class TableDataProvider implements IDataProvider{
 				downloadmaxlength = "50000";
 						
 			String gridcode = (String)params.get(Const.GRID_GRID_CODE);
-			IDataProvider instance = TableDataProvider.newInstance(gridcode);
+			IDataProvider instance = this;
 			List fieldtypesList = instance.getFieldtypes();	
 			List fieldNamesList = instance.getFieldnames();
 			String tableName = (String) params.get(Const.GRID_DATA_SOURCE);	

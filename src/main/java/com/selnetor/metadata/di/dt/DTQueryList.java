@@ -20,10 +20,7 @@ public class DTQueryList  extends DispType {
                                                  Attribute formAttr,
                                                  DataItem di,
                                                  InputTag inputTag) {
-        // Options come from the disptypekey dictionary, so a missing or empty key fails with a
-        // RuntimeException naming the item code.
-        if (di.getDisptypekey() == null || "".equals(di.getDisptypekey()))
-            throw new RuntimeException(di.getCode() + "没有配置disptypekey,请先配置");
+        Map map = retOptions(di);
 
         StringBuffer buf = new StringBuffer();
 
@@ -77,7 +74,6 @@ public class DTQueryList  extends DispType {
         buf.append("<option/>");
         // Option order follows the key iteration order of the returned map. Keys and values must
         // be Strings.
-        Map map = OperatorPool.retDtDictionary(di.getDisptypekey(), di.getSequence());
         Iterator it = map.keySet().iterator();
         String key = null;
         while (it.hasNext()) {
@@ -107,5 +103,16 @@ public class DTQueryList  extends DispType {
 
         return buf;
 
+    }
+
+    /**
+     * 下拉选项
+     */
+    protected Map retOptions(DataItem di) {
+        // Options come from the disptypekey dictionary, so a missing or empty key fails with a
+        // RuntimeException naming the item code.
+        if (di.getDisptypekey() == null || "".equals(di.getDisptypekey()))
+            throw new RuntimeException(di.getCode() + "没有配置disptypekey,请先配置");
+        return OperatorPool.retDtDictionary(di.getDisptypekey(), di.getSequence());
     }
 }

@@ -72,8 +72,8 @@ public class DefaultSeqGenerator extends AbstractSeqGenerator {
             con=getConnection();
             con.setAutoCommit(false);
 
-            // Updatable cursor so the same statement can insert the default row.
-            PreparedStatement state=con.prepareStatement("select noid, noname, nolength, notype, prefix, postfix from sys_no where noid = ?", ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+            // Updatable scrollable cursor so the same statement can insert the default row and read it back.
+            PreparedStatement state=con.prepareStatement("select noid, noname, nolength, notype, prefix, postfix from sys_no where noid = ?", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
 
             state.setString(1,seqDefId);
 
@@ -97,6 +97,8 @@ public class DefaultSeqGenerator extends AbstractSeqGenerator {
                     rs.updateLong("notype",1L);
                     rs.updateLong("nolength", DEFAULT_LENGTH);
                     rs.insertRow();
+                    // the inserted row is read back as the last row
+                    rs.last();
                     no = new No();
                     no.setNoid(rs.getString("noid"));
                     no.setNoname(rs.getString("noname"));
@@ -343,7 +345,7 @@ public class DefaultSeqGenerator extends AbstractSeqGenerator {
             // together.
             con.setAutoCommit(false);
 
-            PreparedStatement state = con.prepareStatement(oqlStr,ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+            PreparedStatement state = con.prepareStatement(oqlStr,ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
             state.setString(1, no.getNoid());
 
             switch(no.getNotype().intValue()){
@@ -403,6 +405,7 @@ public class DefaultSeqGenerator extends AbstractSeqGenerator {
                 if(postfix==null) rs.updateNull("postfix");
                 else rs.updateString("postfix",postfix);
                 rs.insertRow();
+                rs.last();
             }
             nodtl=new Nodtl();
             // Read from the row just updated or inserted, so nextid is the value after

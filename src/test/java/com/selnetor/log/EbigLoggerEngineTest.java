@@ -1,0 +1,42 @@
+package com.selnetor.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.selnetor.DbTestSupport;
+
+import org.junit.Test;
+
+/**
+ * 业务日志：入队，后台线程写入 sys_logger，按月数删除
+ */
+public class EbigLoggerEngineTest extends DbTestSupport {
+
+	@Test
+	public void queuedLogIsWritten() throws Exception {
+		LogThreadListener listener = new LogThreadListener();
+		listener.setDaemon(true);
+		listener.start();
+		new EbigLoggerEngine().pushLog(login("supervisor", "supervisor"), "人员管理", "查询", "查询人员 张三", "FuncPerson");
+		String sql = "select cremanname from sys_logger where content = ? and moduleid = ?";
+		Object[] params = new Object[] { "查询人员 张三", "FuncPerson" };
+		for (int i = 0; i < 50 && queryOne(sql, params) == null; i++)
+			Thread.sleep(100);
+		assertEquals("系统管理员", queryOne(sql, params));
+	}
+
+	@Test
+	public void delLogsOlderThanMonths() throws Exception {
+		update("insert into sys_logger(loggerid,cremanname,cremanid,credate,content) values"
+				+ " (-1,'x',1,date_sub(now(), interval 4 month),'old'), (-2,'x',1,now(),'new')", null);
+		new EbigLoggerEngine().delLogs("3", "oper_small");
+		assertEquals("0", queryOne("select count(*) from sys_logger where loggerid = -1", null));
+		assertEquals("1", queryOne("select count(*) from sys_logger where loggerid = -2", null));
+		try {
+			new EbigLoggerEngine().delLogs("three", "oper_small");
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("线程正在忙写日志，请等业务闲点再进行删除操作！", e.getMessage());
+		}
+	}
+}

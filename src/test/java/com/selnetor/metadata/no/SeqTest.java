@@ -1,0 +1,45 @@
+package com.selnetor.metadata.no;
+
+import static org.junit.Assert.assertEquals;
+
+import com.selnetor.DbTestSupport;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Test;
+
+/**
+ * 序列号：自动建立的定义，按年、按月、按日重新计数
+ */
+public class SeqTest extends DbTestSupport {
+
+	@Test
+	public void autoCreatedSequence() throws Exception {
+		assertEquals(new Long(1), SeqGeneratorService.getSeqid("T_AUTO_SEQ"));
+		assertEquals("0000000002", SeqGeneratorService.getSeqno("T_AUTO_SEQ"));
+		assertEquals("1", queryOne("select notype from sys_no where noid = ?", new Object[] { "T_AUTO_SEQ" }));
+	}
+
+	@Test
+	public void periodsStartAgain() throws Exception {
+		Calendar c = Calendar.getInstance();
+		int y = c.get(Calendar.YEAR), m = c.get(Calendar.MONTH) + 1, d = c.get(Calendar.DAY_OF_MONTH);
+		// 上一个周期的计数不带入本周期
+		update("insert into sys_nodtl(nodtlid,noid,noyear,nextid) values (9001,'INVOICE_NO_SEQ',?,500)",
+				new Object[] { new Integer(y - 1) });
+		update("insert into sys_nodtl(nodtlid,noid,noyear,nomonth,nextid) values (9002,'CONTRACT_NO_SEQ',?,?,500)",
+				new Object[] { new Integer(m == 1 ? y - 1 : y), new Integer(m == 1 ? 12 : m - 1) });
+		update("insert into sys_nodtl(nodtlid,noid,noyear,nomonth,noday,nextid) values (9003,'ORDER_NO_SEQ',?,?,?,500)",
+				new Object[] { new Integer(y), new Integer(m), new Integer(d == 1 ? 2 : d - 1) });
+		Date now = new Date();
+		assertEquals("FP" + y + "000001", SeqGeneratorService.getSeqno("INVOICE_NO_SEQ"));
+		assertEquals("HT" + new SimpleDateFormat("yyMM").format(now) + "-0001",
+				SeqGeneratorService.getSeqno("CONTRACT_NO_SEQ"));
+		assertEquals("DD" + new SimpleDateFormat("yyyyMMdd").format(now) + "0001",
+				SeqGeneratorService.getSeqno("ORDER_NO_SEQ"));
+		assertEquals("DD" + new SimpleDateFormat("yyyyMMdd").format(now) + "0002",
+				SeqGeneratorService.getSeqno("ORDER_NO_SEQ"));
+	}
+}
