@@ -288,6 +288,31 @@ create table sys_flashcfg (
 	memo varchar(500)
 );
 
+-- 示例业务表：订单及明细
+create table t_order (
+	orderid bigint primary key,
+	orderno varchar(20),
+	customer varchar(100),
+	orderdate date,
+	amount decimal(12,2),
+	cost decimal(12,2),
+	status char(1),
+	urgent char(1),
+	salesmanid bigint,
+	deptname varchar(100),
+	account_id varchar(50),
+	memo varchar(500)
+);
+
+create table t_orderdtl (
+	orderdtlid bigint primary key,
+	orderid bigint,
+	product varchar(100),
+	qty int,
+	price decimal(12,2),
+	amount decimal(12,2)
+);
+
 -- 内部消息
 create table sys_msg (
 	msgid bigint primary key,

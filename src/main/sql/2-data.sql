@@ -36,3 +36,113 @@ insert into dev_multilangmsg(multi_lang_msg_id, zh_cn, zh_tw, en_msg)
 	values ('module.SysMgr.name', '系统管理', '系統管理', 'System'),
 	('module.FuncPerson.name', '人员管理', '人員管理', 'Persons'),
 	('module.BizMgr.name', '业务管理', '業務管理', 'Business');
+
+-- 业务示例：订单模块、操作、标签
+insert into sys_module(module_id, module_name, pmodule_id, module_entry, module_type, module_valid, module_order, module_classtype)
+	values ('FuncOrder', 'module.FuncOrder.name', 'BizMgr', '/to_sys_order_main.do', 2, 1, 11, 'SYS'),
+	('FuncOrderAppend', 'module.FuncOrderAppend.name', 'FuncOrder', 'doAppend', 3, 1, 12, 'SYS'),
+	('FuncOrderEdit', 'module.FuncOrderEdit.name', 'FuncOrder', 'doEdit', 3, 1, 13, 'SYS'),
+	('FuncOrderDelete', 'module.FuncOrderDelete.name', 'FuncOrder', 'doDelete', 3, 1, 14, 'SYS'),
+	('FuncOrderDownLoad', 'module.FuncOrderDownLoad.name', 'FuncOrder', 'doDownLoad', 3, 1, 15, 'SYS'),
+	('FuncOrderNorQuery', 'module.FuncOrderNorQuery.name', 'FuncOrder', 'doNorQuery', 3, 1, 16, 'SYS'),
+	('DevMgr', 'module.DevMgr.name', null, null, 1, 1, 20, 'SYS');
+
+insert into dev_multilangmsg(multi_lang_msg_id, zh_cn, zh_tw, en_msg)
+	values ('module.FuncOrder.name', '订单管理', '訂單管理', 'Orders'),
+	('module.FuncOrderAppend.name', '新增', '新增', 'New'),
+	('module.FuncOrderEdit.name', '修改', '修改', 'Edit'),
+	('module.FuncOrderDelete.name', '删除', '刪除', 'Delete'),
+	('module.FuncOrderDownLoad.name', '下载', '下載', 'Download'),
+	('module.FuncOrderNorQuery.name', '查询', '查詢', 'Query'),
+	('module.DevMgr.name', '开发工具', '開發工具', 'Tools'),
+	('operation.refresh.name', '刷新', '刷新', 'Refresh');
+
+insert into sys_rolemodule(role_id, module_id)
+	values (1, 'BizMgr'), (1, 'FuncOrder'), (1, 'FuncOrderAppend'), (1, 'FuncOrderEdit'),
+	(1, 'FuncOrderDownLoad'), (1, 'FuncOrderNorQuery');
+
+insert into sys_no(noid, noname, nolength, notype, prefix, postfix)
+	values ('T_ORDER_SEQ', '订单编号', 10, 1, null, null), ('SYS_PERSON_SEQ', '人员编号', 10, 1, null, null);
+insert into sys_nodtl(nodtlid, noid, nextid) values (1, 'T_ORDER_SEQ', 101), (2, 'SYS_PERSON_SEQ', 101);
+
+-- 数据字典
+insert into sys_datadictionary(dd_key, dd_id, dd_value)
+	values ('SHORTCUTKEY', '73', 'Ctrl+I'), ('SHORTCUTKEY', '77', 'Ctrl+M'), ('SHORTCUTKEY', '46', 'Delete'),
+	('SHORTCUTKEY', '83', 'Ctrl+S'),
+	('ORDERSTATUS', '1', '新建'), ('ORDERSTATUS', '2', '已审核'), ('ORDERSTATUS', '3', '已完成'),
+	('PERSONSTATUS', '1', '在职'), ('PERSONSTATUS', '2', '离职'),
+	('DEPT', '信息部', '信息部'), ('DEPT', '销售部', '销售部'), ('DEPT', '财务部', '财务部');
+
+-- 显示方式不是文本框的数据项（其余由 CDM 装载时生成）
+insert into sys_dataitemcfg(dtcode, dtname, disptypecfg, validataTypecfg, maxlength, querysql, disptypekey, sequence)
+	values ('STATUS', '状态', 'querylist', 'S', '1', null, 'ORDERSTATUS', 'asc'),
+	('URGENT', '加急', 'checkbox', 'S', '1', null, null, null),
+	('DEPTNAME', '部门', 'list', 'S', '100', null, 'DEPT', null),
+	('SALESMANID', '业务员', 'sqllist', 'I', '10', 'select personid, personname from sys_person order by personid', null, null),
+	('PERSONSTATUS', '人员状态', 'querylist', 'I', '0', null, 'PERSONSTATUS', null),
+	('IMPSW', '即时通讯密码', 'password', 'S', '100', null, null, null);
+
+-- 视图实体（entitytype 2）
+insert into sys_entity(entitycode, entityname, primarykey, entitytype) values ('SYS_MODULE_V', '模块视图', 'MODULEID', 2);
+
+-- 表单
+insert into sys_formcfg(formcode, formname, isvaliddata)
+	values ('entityOrderEditForm', '订单', '1'), ('entityOrderNorQueryForm', '订单查询', '0'),
+	('entityPersonEditForm', '人员', '1');
+insert into sys_attributecfg(attributeid, formcode, attributecode, dtcode, required, initvalue, readonly, visualaidconfig, tooltip, shortcutkey, onclickquery)
+	values (1, 'entityOrderEditForm', 'orderid', 'ORDERID', '1', 'seq_int:T_ORDER_SEQ', '1', null, null, null, null),
+	(2, 'entityOrderEditForm', 'orderno', 'ORDERNO', '1', 'seq_str:ORDER_NO_SEQ', '1', null, null, null, null),
+	(3, 'entityOrderEditForm', 'customer', 'CUSTOMER', '1', null, null, null, '客户名称', '67', null),
+	(4, 'entityOrderEditForm', 'orderdate', 'ORDERDATE', null, 'bsh:util.getDateWithoutTimeStr()', null, 'CALENDAR', null, null, null),
+	(5, 'entityOrderEditForm', 'amount', 'AMOUNT', '1', null, null, null, null, null, null),
+	(6, 'entityOrderEditForm', 'status', 'STATUS', null, '1', null, null, null, null, null),
+	(7, 'entityOrderEditForm', 'urgent', 'URGENT', null, '0', null, null, null, null, null),
+	(8, 'entityOrderEditForm', 'salesmanid', 'SALESMANID', null, null, null, null, null, null, null),
+	(9, 'entityOrderEditForm', 'deptname', 'DEPTNAME', null, null, null, null, null, null, null),
+	(10, 'entityOrderEditForm', 'account_id', 'ACCOUNT_ID', null, 'bsh:util.getAccountId()', '1', null, null, null, null),
+	(11, 'entityOrderEditForm', 'memo', 'MEMO', null, null, null, null, null, null, null),
+	(12, 'entityOrderNorQueryForm', 'orderno', 'ORDERNO', null, null, null, null, null, null, null),
+	(13, 'entityOrderNorQueryForm', 'orderdate', 'ORDERDATE', null, null, null, 'CALENDAR', null, null, null),
+	(14, 'entityOrderNorQueryForm', 'status', 'STATUS', null, null, null, null, null, null, '1'),
+	(15, 'entityPersonEditForm', 'personid', 'PERSONID', '1', 'seq_int:SYS_PERSON_SEQ', '1', null, null, null, null),
+	(16, 'entityPersonEditForm', 'personname', 'PERSONNAME', '1', null, null, null, null, null, null),
+	(17, 'entityPersonEditForm', 'opcode', 'OPCODE', '1', null, null, null, null, null, null),
+	(18, 'entityPersonEditForm', 'deptname', 'DEPTNAME', null, null, null, null, null, null, null),
+	(19, 'entityPersonEditForm', 'personstatus', 'PERSONSTATUS', null, '1', null, null, null, null, null),
+	(20, 'entityPersonEditForm', 'mobile', 'MOBILE', null, null, null, null, null, null, null),
+	(21, 'entityPersonEditForm', 'email1', 'EMAIL1', null, null, null, null, null, null, null),
+	(22, 'entityPersonEditForm', 'impsw', 'IMPSW', null, null, null, null, null, null, null);
+
+-- 工具条
+insert into sys_toolbarcfg(toolbarcode, toolbarname) values ('sys-order-menu', '订单工具条');
+insert into sys_toolbuttoncfg(toolbuttonid, toolbarcode, module_id, toolbartype, title, texthandler, tooltip, iconcls, shortcutkey, buttonsort)
+	values (1, 'sys-order-menu', 'FuncOrderAppend', 'module', null, null, '新增订单', 'add', '73', 1),
+	(2, 'sys-order-menu', 'FuncOrderEdit', 'module', null, null, '修改订单', 'edit', '77', 2),
+	(3, 'sys-order-menu', 'FuncOrderDelete', 'module', null, null, '删除订单', 'remove', '46', 3),
+	(4, 'sys-order-menu', 'FuncOrderDownLoad', 'module', null, null, '下载', 'download', null, 4),
+	(5, 'sys-order-menu', null, 'text', 'operation.refresh.name', 'doWindowRefresh', '刷新页面', 'refresh', null, 5);
+
+-- 查询、表格、报表、图表、flash
+insert into sys_querycfg(querycfgno, sqldef, queryclasstype)
+	values ('Q_ORDER_SALESMAN', 'select o.orderid, o.orderno, o.orderdate, o.status, o.salesmanid, p.personname, o.amount, o.account_id from t_order o left join sys_person p on p.personid = o.salesmanid', 'query'),
+	('Q_ORDER_MONTH', 'select deptname, date_format(orderdate, ''%Y-%m'') month, sum(amount) amount from t_order group by deptname, date_format(orderdate, ''%Y-%m'') order by 2, 1', 'query'),
+	('Q_ORDER_FLASH', 'select account_id sysaccountid, date_format(orderdate, ''%Y'') year, date_format(orderdate, ''%m'') month, sum(amount) money from t_order group by account_id, date_format(orderdate, ''%Y''), date_format(orderdate, ''%m'') order by 2, 3', 'query');
+insert into sys_grid(gridcode, gridname, toolbarcode, datasource, autoquery, pagerownum, querytype, querymoduleid, downloadmoduleid, sumfieldnames, singleSelected, gridreadonly, gridpaneltype, extendclassname)
+	values ('sys-order-grid', '订单', 'sys-order-menu', 't_order', 'true', '20', 'table', 'FuncOrderNorQuery', 'FuncOrderDownLoad', 'amount,cost', 'false', 'true', 'GridPanel', null),
+	('sys-ordersum-grid', '我的订单', null, 'Q_ORDER_SALESMAN', 'true', '20', 'query', 'FuncOrderNorQuery', 'FuncOrderDownLoad', 'amount', 'true', 'true', 'GridPanel', 'com.selnetor.grid.DefAccountDataProviderQuerySupport');
+insert into sys_report(reportcode, reportname, jasperfile, querycode) values ('R_ORDER', '订单清单', 'order.jasper', 'Q_ORDER_LIST');
+insert into sys_chart(chartcode, querycode, chartname, width, height, naxis, xaxis, yaxis)
+	values ('C_ORDER_MONTH', 'Q_ORDER_MONTH', '各部门月销售额', 600, 400, 'deptname', 'month', 'amount');
+insert into sys_flashcfg(flashcfgcode, querycode, querytype, flashcfgname, xmlgenclass, xmltemplet, width, height)
+	values ('F_ORDER_SINGLE', 'Q_ORDER_FLASH', 'query', '月销售额', 'com.selnetor.chart.FlashChartDataSingleImpl',
+	'<?xml version="1.0" encoding="GBK"?><chart caption="$P{caption}"><set type="row" name="$F{year}-$F{month}" value="$F{money}"/></chart>', 500, 300);
+
+-- 订单示例数据：45 条，三页
+insert into t_order(orderid, orderno, customer, orderdate, amount, cost, status, urgent, salesmanid, deptname, account_id)
+	with recursive n(i) as (select 1 union all select i + 1 from n where i < 45)
+	select i, concat('DD2026', lpad(i, 4, '0')), concat('客户', mod(i, 7) + 1), date_add('2026-01-05', interval (i - 1) * 4 day),
+		100 * i + 0.5, 60 * i, mod(i, 3) + 1, mod(i, 2), mod(i, 3) + 1, if(mod(i, 2) = 0, '销售部', '信息部'),
+		if(mod(i, 3) = 2, 'zhangsan', 'supervisor')
+	from n;
+insert into t_orderdtl(orderdtlid, orderid, product, qty, price, amount)
+	values (1, 1, '产品A', 1, 60.25, 60.25), (2, 1, '产品B', 2, 20.00, 40.00), (3, 2, '产品A', 4, 50.00, 200.00);

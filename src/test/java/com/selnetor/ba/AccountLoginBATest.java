@@ -36,13 +36,13 @@ public class AccountLoginBATest extends DbTestSupport {
 	@Test
 	public void menuShowsTheFoldersOfTheAccount() {
 		String all = AccountLoginBA.initMenuTree(login("supervisor", "supervisor"));
-		assertTrue(all, all.indexOf("folder['name'] = '系统管理'") > 0 && all.indexOf("'业务管理'") > 0);
+		assertTrue(all, all.indexOf("folder['name'] = '系统管理'") > 0 && all.indexOf("'开发工具'") > 0);
 		SessionContext sc = login("zhangsan", "zs123");
 		String own = AccountLoginBA.initMenuTree(sc);
 		assertTrue(own, own.indexOf("'系统管理'") > 0);
-		assertFalse(own, own.indexOf("'业务管理'") > 0);
+		assertFalse(own, own.indexOf("'开发工具'") > 0);
 		assertTrue(AccountBA.hasModule(sc, sc.getAccount(), "FuncPerson"));
-		assertFalse(AccountBA.hasModule(sc, sc.getAccount(), "BizMgr"));
+		assertFalse(AccountBA.hasModule(sc, sc.getAccount(), "DevMgr"));
 	}
 
 	@Test

@@ -585,6 +585,8 @@ public class JdbcTableOperImpl implements ITableOper {
 
 								paramList.add(index, dt1);
 								paramList.add(index + 1, dt2);
+								// two parameters: the next condition binds after both
+								index++;
 							} else {
 								loadsql.append(opera);
 								loadsql.append(" ? ");

@@ -157,6 +157,9 @@ public class HandlerFactoryDefaultImpl extends HandlerFactory {
 			//获取flash图表配置信息
 			Flashcfg[] flashcfgs = retFlashcfgs(con);
 			metaData.setFlashcfgs(flashcfgs);
+			
+			//取得图表的配置信息
+			metaData.setCharts(retCharts(con));
 		
 			ToolBar[] toolbars = retToolBars(con);
 			metaData.setToolBars(toolbars);
