@@ -35,7 +35,7 @@ public abstract class DbTestSupport {
 		if (InitServlet.defaultDBName != null)
 			return;
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, SimpleInitialContextFactory.class.getName());
-		SimpleInitialContextFactory.register(DB_NAME, new MariaDbDataSource(System.getProperty("db.url",
+		SimpleInitialContextFactory.register(DB_NAME, new MariaDbDataSource(System.getProperty("ebig.db.url",
 				"jdbc:mariadb://127.0.0.1:3307/ebig?user=ebig&password=ebig&useServerPrepStmts=true&tinyInt1isBit=false")));
 		InitServlet.defaultDBName = DB_NAME;
 		SysPropertyUtils.setProperty(QuerySupport.QUERY_CLASS_KEY, HelixSupport.class.getName());
