@@ -25,14 +25,15 @@ public class EventListenerLoop
       return;
     }
     int count = 0;
+    ScheduleEvent te = null;
     while (true) {
       try {
-        Thread.sleep(1000l);
+        if (te == null) Thread.sleep(1000l);
       }
       catch (InterruptedException ex) {
         ex.printStackTrace();
       }
-      ScheduleEvent te = eventQueue.get();
+      te = eventQueue.get();
       if (te == null) {
         continue;
       }

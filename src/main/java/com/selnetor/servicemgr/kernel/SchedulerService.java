@@ -114,6 +114,7 @@ public abstract class SchedulerService {
 			}
 			// Added before restart, so listenerList is not empty and the event thread starts.
 			addEventListener(new SimpleListener());
+			addEventListener(snapshotListener);
 			// 启动服务
 			restart();
 		} catch (Exception e) {
@@ -129,6 +130,7 @@ public abstract class SchedulerService {
 			// 父子设置
 			calcJobParent(je);
 			scheduleQueue.add(je);
+			this.restart();
 		} catch (Exception e) {
 			String errorMessage = "添加新计划错误 " + je.getEntryName();
 			log.error(errorMessage, e);
@@ -217,6 +219,7 @@ public abstract class SchedulerService {
 		if (!enabled)
 			return;
 		log.info("Starting job scheduler");
+		notifyAll(); // 唤醒nextJob的等待, 让新加入或改动的计划被看到
 		if (mainLoop == null) {
 			mainLoop = new MainLoop(SERVICE_NAME);
 			mainLoop.setDaemon(true);

@@ -66,6 +66,8 @@ public class JobConfig implements Serializable
 		ScheduledJob job = (ScheduledJob) Class.forName(className).newInstance();
 		// The list is passed on as held. Unlike in EntryConfig, it starts out null here.
 		job.setProperties(properties);
+		if (properties != null)
+			Utils.makeValue((Property[]) properties.toArray(new Property[properties.size()]), job);
 		job.setJobid(jobid);
 		return job;
 	}

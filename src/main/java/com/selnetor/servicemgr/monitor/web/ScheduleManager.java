@@ -5,6 +5,7 @@ import com.selnetor.servicemgr.kernel.config.SchedulerServiceFileImpl;
 import com.selnetor.servicemgr.kernel.config.ServiceConfig;
 import com.selnetor.servicemgr.kernel.entry.JobBaseEntry;
 import com.selnetor.servicemgr.kernel.listener.HistoryInfoListener;
+import com.selnetor.servicemgr.kernel.listener.net.RemoteEventDispcher;
 import com.selnetor.servicemgr.kernel.store.JobHistoryFactory;
 import com.selnetor.servicemgr.kernel.store.JobHistoryFactoryCastorImpl;
 import com.selnetor.utils.SysPropertyUtils;
@@ -103,6 +104,7 @@ public class ScheduleManager {
 		HistoryInfoListener his = new HistoryInfoListener();
 		// The history listener is attached before init() is called.
 		ss.addEventListener(his);
+		ss.addEventListener(new RemoteEventDispcher());
 		try {
 			ss.init();
 			log.info("任务管理启动成功");

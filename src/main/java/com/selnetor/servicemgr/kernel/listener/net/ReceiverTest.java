@@ -10,7 +10,7 @@ public class ReceiverTest {
 	
 	public static void main(String[] args) throws IOException,
 	ClassNotFoundException {
-		RemoteEventReceiver r = new RemoteEventReceiver("192.168.0.88", 2345);
+		RemoteEventReceiver r = new RemoteEventReceiver(System.getProperty("servicemgr.host", "127.0.0.1"), 2345);
 		SimpleListener l = new SimpleListener();
 		r.addEventListener(l);
 		r.start();

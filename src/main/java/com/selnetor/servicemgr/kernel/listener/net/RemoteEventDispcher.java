@@ -36,7 +36,7 @@ public class RemoteEventDispcher implements JobEventListener {
         s.start();
     }
 
-    public void SendEvent(ScheduleEvent event) {
+    public synchronized void SendEvent(ScheduleEvent event) {
         DispcherHelper d = null;;
         int i=dispchers.size()-1;
         for(;i>=0;i--){
