@@ -4,6 +4,7 @@
 #                   then (re)creates database ebig from src/main/sql/*.sql
 #   ./db.sh stop    stops it
 # DB_PORT chooses another port (mvn -Ddb.port=... then reaches it).
+# derived_merge=off keeps the ORDER BY of the grids' paged derived tables.
 set -euo pipefail
 cd "$(dirname "$0")"
 PORT=${DB_PORT:-3307}
@@ -27,7 +28,7 @@ start)
 		mariadbd --no-defaults --user="$(id -un)" --datadir="$DIR/data" --socket="$SOCK" \
 			--pid-file="$DIR/mariadb.pid" --port=$PORT --bind-address=127.0.0.1 \
 			--lower-case-table-names=1 --character-set-server=utf8mb4 \
-			--collation-server=utf8mb4_general_ci --log-error="$DIR/error.log" >"$DIR/stdout.log" 2>&1 &
+			--collation-server=utf8mb4_general_ci --optimizer-switch=derived_merge=off --log-error="$DIR/error.log" >"$DIR/stdout.log" 2>&1 &
 		for i in $(seq 1 60); do
 			client -e 'select 1' >/dev/null 2>&1 && break
 			sleep 1

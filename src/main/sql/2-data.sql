@@ -146,3 +146,9 @@ insert into t_order(orderid, orderno, customer, orderdate, amount, cost, status,
 	from n;
 insert into t_orderdtl(orderdtlid, orderid, product, qty, price, amount)
 	values (1, 1, '产品A', 1, 60.25, 60.25), (2, 1, '产品B', 2, 20.00, 40.00), (3, 2, '产品A', 4, 50.00, 200.00);
+
+-- 表格：角色隐藏的列、帐号的数据过滤
+insert into sys_no(noid, noname, nolength, notype) values ('SYS_ROLECOLUMNS_SEQ', '角色列编号', 10, 1);
+insert into sys_nodtl(nodtlid, noid, nextid) values (3, 'SYS_ROLECOLUMNS_SEQ', 101);
+insert into sys_rolecolumns(rolecolumnid, role_id, gridcode, gridcolumn, gridcolumncode) values (1, 1, 'sys-order-grid', '成本', 'cost');
+insert into sys_gridaccount(account_id, gridcode, filtersql) values ('zhangsan', 'sys-order-grid', 't.deptname = ''销售部''');

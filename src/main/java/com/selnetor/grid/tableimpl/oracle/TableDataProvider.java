@@ -957,7 +957,8 @@ public class TableDataProvider implements IDataProvider{
 			} else if (oprea.equals("oper_between")) {
 				condition.append(fieldName);
 				if (isDdateType) {
-					condition.append(" between ? and ?");
+					// the end date counts whole: before the day after it
+					condition.append(" >= ? and " + fieldName + " < ?");
 					value = DateUtil.parse(value1);
 					v = DateUtil.parse(value2);
 					dt1 = new Date(value.getTime());
