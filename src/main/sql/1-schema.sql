@@ -330,15 +330,16 @@ create table sys_msg (
 	inputdate date
 );
 
--- 工作流核查条件
+-- 工作流核查条件（WfCheckBA 保存，checkorder 为保存时的顺序）：wfroleid 为 role:角色名 或账号，
+-- wffilter 为 RoleFilter 类名，ctype Z 单据 / X 每行明细，checkexp 与 message 为 BeanShell 表达式（%1.. 取 checkexpparam）
 create table wf_checkcfg (
-	checkid bigint primary key,
+	checkid bigint auto_increment primary key,
 	processtype varchar(100),
 	entryid bigint,
 	wffilter varchar(200),
-	wfroleid varchar(200),
-	ctype char(1),
-	checkexp varchar(1000),
+	wfroleid varchar(200) not null,
+	ctype char(1) not null,
+	checkexp varchar(1000) not null,
 	checkexpparam varchar(500),
 	message varchar(1000),
 	checkorder int
@@ -362,6 +363,7 @@ create view sys_account_person_view as
 		a.valid_date validdate, p.personname, p.opcode, p.deptid, p.deptname, p.entryid
 	from sys_account a left join sys_person p on p.personid = a.personid;
 
+-- WFUtil 把相邻的同一 wfroleid 的行作为一组
 create view wf_check_v as
 	select processtype, entryid, wffilter, wfroleid, ctype, checkexp, checkexpparam, message
 	from wf_checkcfg order by wfroleid, checkorder;
@@ -372,4 +374,21 @@ create table sys_parameter (
 	paramkey varchar(100) not null,
 	paramvalue varchar(2000),
 	primary key (account_id, paramkey)
+);
+
+-- 工作流（issue 14）
+-- 审批环节：一个流程实例（processinstanceid，一张提交的单据 sourceid）按 attrorder 依次审批；
+-- state 0 等待, 1 待审批, 2 通过, 3 不通过, 4 已转交
+create table wf_attributeinfo (
+	attrid bigint auto_increment primary key,
+	processinstanceid bigint not null,
+	pintype varchar(100),
+	sourceid bigint,
+	attrorder int,
+	wfroleid varchar(200),
+	state smallint not null default 0,
+	checkmanid bigint,
+	checkmanname varchar(60),
+	checkdate datetime,
+	checktext varchar(1000)
 );

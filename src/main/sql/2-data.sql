@@ -146,3 +146,17 @@ insert into t_order(orderid, orderno, customer, orderdate, amount, cost, status,
 	from n;
 insert into t_orderdtl(orderdtlid, orderid, product, qty, price, amount)
 	values (1, 1, '产品A', 1, 60.25, 60.25), (2, 1, '产品B', 2, 20.00, 40.00), (3, 2, '产品A', 4, 50.00, 200.00);
+
+-- 工作流（issue 14）：审核人员、角色，订单流程 ORDER 的核查条件
+insert into sys_person(personid, personname, opcode, deptid, deptname, entryid, posid, posname, personstatus)
+	values (4, '王五', 'wangwu', 2, '销售部', 1, 3, '销售主管', 1), (5, '赵六', 'zhaoliu', 3, '财务部', 1, 4, '会计', 1);
+insert into sys_account(account_id, account_name, password, valid_date, personid)
+	values ('wangwu', '王五', 'ww123', '2099-12-31', 4), ('zhaoliu', '赵六', 'zl123', '2099-12-31', 5);
+insert into sys_role(role_id, role_name, role_desc) values (2, '业务主管', '审核本部门订单'), (3, '财务', '审核价格');
+insert into sys_accountrole(account_id, role_id) values ('wangwu', 2), ('zhaoliu', 3);
+-- 单据金额超过 10000 由本部门业务主管（DeptRoleFilter）审核；明细单价低于 10 由财务审核
+insert into wf_checkcfg(processtype, entryid, wffilter, wfroleid, ctype, checkexp, checkexpparam, message, checkorder)
+	values ('ORDER', 1, 'com.selnetor.wf.DeptRoleFilter', 'role:业务主管', 'Z', 'Double.parseDouble(amount) > %1',
+		'10000', '"订单金额" + amount + "元，超过%1元"', 1),
+	('ORDER', 1, null, 'role:财务', 'X', 'Double.parseDouble(dtl.price) < %1', '10',
+		'dtl.product + "单价" + dtl.price + "元，低于%1元"', 2);

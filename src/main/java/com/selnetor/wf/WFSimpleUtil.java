@@ -58,7 +58,7 @@ public class WFSimpleUtil {
     catch ( ParseException ex ) {
       return 0;
     }
-    return monthNum(d, new Date());
+    return monthNum(new Date(), d);
   }
 
 }

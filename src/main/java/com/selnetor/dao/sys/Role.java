@@ -34,4 +34,13 @@ public class Role {
     public void setRoleDesc(String roleDesc) {
         this.roleDesc = roleDesc;
     }
+
+    /** dbutils 按列名 role_name、role_desc 填充（AccountService.findRoleByName） */
+    public void setRole_name(String roleName) {
+        this.roleName = roleName;
+    }
+
+    public void setRole_desc(String roleDesc) {
+        this.roleDesc = roleDesc;
+    }
 }

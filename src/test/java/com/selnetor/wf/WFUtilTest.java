@@ -1,0 +1,120 @@
+package com.selnetor.wf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.selnetor.DbTestSupport;
+import com.selnetor.utils.QuerySupport;
+
+import java.sql.Connection;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * 提交前的核查条件（订单流程 ORDER）、审批、转交
+ */
+public class WFUtilTest extends DbTestSupport {
+
+	private static final Map WANGWU = map(new String[] { "personid", "4", "personname", "王五" });
+
+	@Before
+	public void instances() throws Exception {
+		update("delete from wf_attributeinfo where processinstanceid >= 900", null);
+		update("insert into wf_attributeinfo(attrid, processinstanceid, pintype, sourceid, attrorder, wfroleid, state)"
+				+ " values (9011, 901, 'ORDER', 31, 1, 'wangwu', 1), (9012, 901, null, 31, 2, 'role:财务', 0),"
+				+ " (9021, 902, 'ORDER', 32, 1, 'wangwu', 1), (9022, 902, null, 32, 2, 'role:财务', 0),"
+				+ " (9031, 903, 'ORDER', 33, 1, 'wangwu', 1)", null);
+	}
+
+	@Test
+	public void conditionsBeforeSubmit() throws Exception {
+		Map doc = map(new String[] { "amount", "20000.00", "inputmanid", "2" });
+		Map[] dtl = { map(new String[] { "product", "A", "price", "12.00" }),
+				map(new String[] { "product", "B", "price", "20.00" }) };
+		Map[] r = WFUtil.needCheckedConditions("1", doc, dtl, "ORDER", null, "销售部");
+		assertEquals(1, r.length);
+		assertEquals("wangwu", r[0].get("wfroleid"));
+		assertEquals("role:业务主管", r[0].get("rolename"));
+		assertEquals("\n订单金额20000.00元，超过10000元", r[0].get("checkStr").toString());
+		// 王五自己录入的单据不再由他审核；财务部没有业务主管时交给缺省角色
+		dtl[1].put("price", "8.50");
+		doc.put("inputmanid", "4");
+		r = WFUtil.needCheckedConditions("1", doc, dtl, "ORDER", null, "销售部");
+		assertEquals(1, r.length);
+		assertEquals("role:财务", r[0].get("wfroleid"));
+		assertEquals("\nB单价8.50元，低于10元", r[0].get("checkStr").toString());
+		assertEquals("supervisor", WFUtil.needCheckedConditions("1", doc, dtl, "ORDER", null, "财务部")[0].get("wfroleid"));
+		doc.remove("inputmanid");
+		try {
+			WFUtil.needCheckedConditions("1", doc, dtl, "ORDER", null, "销售部");
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("获取不到录入人信息,无法提交！", e.getMessage());
+		}
+	}
+
+	@Test
+	public void approveToTheEndAndReject() throws Exception {
+		Connection con = QuerySupport.retConnection();
+		try {
+			con.setAutoCommit(true);
+			assertNull(WFUtil.checkByMan(con, "9011", Boolean.TRUE, "同意", WANGWU, "ORDER"));
+			assertEquals("2,王五,ORDER/1,ORDER", state(9011) + "/" + state(9012));
+			Map zhaoliu = map(new String[] { "personid", "5", "personname", "赵六" });
+			assertEquals(new Long(31), WFUtil.checkByMan(con, "9012", Boolean.TRUE, "同意", zhaoliu, "ORDER"));
+			assertEquals(new Long(32), WFUtil.checkByMan(con, "9021", Boolean.FALSE, "价格不对", WANGWU, "ORDER"));
+			assertEquals("3,王五,ORDER/0", state(9021) + "/" + state(9022));
+			assertRefused(con, "9012", "该任务已经结束了或者有人审批过了.请查看审批信息");
+			assertRefused(con, "9999", "输入的审批号ID不对！");
+		} finally {
+			con.close();
+		}
+	}
+
+	@Test
+	public void sendToAnotherAccount() throws Exception {
+		WFUtil.sendCheck("9031", WANGWU, "zhaoliu");
+		assertEquals("4,转交给zhaoliu", queryOne("select concat(state, ',', checktext) from wf_attributeinfo where attrid = 9031", null));
+		String next = queryOne("select attrid from wf_attributeinfo where processinstanceid = 903 and state = 1"
+				+ " and wfroleid = 'zhaoliu' and attrorder = 1 and sourceid = 33", null);
+		Connection con = QuerySupport.retConnection();
+		try {
+			con.setAutoCommit(true);
+			assertEquals(new Long(33), WFUtil.checkByMan(con, next, Boolean.TRUE, "同意", WANGWU, "ORDER"));
+		} finally {
+			con.close();
+		}
+		try {
+			WFUtil.sendCheck(next, WANGWU, "nobody");
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("你输入的账号不对") > 0);
+		}
+	}
+
+	private static String state(int attrid) throws Exception {
+		return queryOne("select concat_ws(',', state, checkmanname, pintype)"
+				+ " from wf_attributeinfo where attrid = ?", new Object[] { new Integer(attrid) });
+	}
+
+	private static void assertRefused(Connection con, String attrid, String message) throws Exception {
+		try {
+			WFUtil.checkByMan(con, attrid, Boolean.TRUE, "同意", WANGWU, "ORDER");
+			fail(attrid);
+		} catch (RuntimeException e) {
+			assertEquals(message, e.getMessage());
+		}
+	}
+
+	private static Map map(String[] kv) {
+		Map m = new HashMap();
+		for (int i = 0; i < kv.length; i += 2)
+			m.put(kv[i], kv[i + 1]);
+		return m;
+	}
+}
