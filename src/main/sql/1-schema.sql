@@ -373,3 +373,8 @@ create table sys_parameter (
 	paramvalue varchar(2000),
 	primary key (account_id, paramkey)
 );
+
+-- issue 7 (pages): the generic CRUD (ModuleToolMgrBA) writes every column, null where the record has no value;
+-- zh_tw stays non-null for HelixMessageResources
+create trigger dev_multilangmsg_bi before insert on dev_multilangmsg for each row set new.zh_tw = coalesce(new.zh_tw, '');
+create trigger dev_multilangmsg_bu before update on dev_multilangmsg for each row set new.zh_tw = coalesce(new.zh_tw, '');

@@ -86,6 +86,7 @@ public class InitServlet extends HttpServlet {
 				dbType = "oracle";
 			}
 			SysPropertyUtils.setProperty(DATABASE_TYPE, dbType);
+			SysPropertyUtils.setProperty("fileSavePath", getInitParameter("fileSavePath"));
 			// 初始化元数据文件
 			// 读取初始化参数
 			String cdmfile = getInitParameter(CDM_FILE_PATH);

@@ -45,7 +45,7 @@ public class ViewFormSourceServlet extends HttpServlet {
 		if ("/viewsource".equals(pathInfo) || pathInfo == null) {
 			String formjspFolderPath = request
 					.getRealPath(Generator.FORM_JSP_PATH);
-			String formjspPath = formjspFolderPath + "\\" + formcode
+			String formjspPath = formjspFolderPath + "/" + formcode
 					+ "_jsp.jsp";
 			File file = new File(formjspPath);
 			if (!file.exists()) {
@@ -78,7 +78,7 @@ public class ViewFormSourceServlet extends HttpServlet {
 
 			String formjspFolderPath = request
 					.getRealPath(Generator.FORM_JSP_PATH);
-			String formjspPath = formjspFolderPath + "\\" + formcode
+			String formjspPath = formjspFolderPath + "/" + formcode
 					+ "_jsp.jsp";
 			try {
 				File file = new File(formjspPath);
