@@ -376,7 +376,7 @@ create table sys_parameter (
 	primary key (account_id, paramkey)
 );
 
--- 工作流（issue 14）
+-- 工作流
 -- 审批环节：一个流程实例（processinstanceid，一张提交的单据 sourceid）按 attrorder 依次审批；
 -- state 0 等待, 1 待审批, 2 通过, 3 不通过, 4 已转交
 create table wf_attributeinfo (
@@ -392,3 +392,7 @@ create table wf_attributeinfo (
 	checkdate datetime,
 	checktext varchar(1000)
 );
+
+-- 通用存取（ModuleToolMgrBA）把记录中没有的列写为 null；zh_tw 不能为空
+create trigger dev_multilangmsg_bi before insert on dev_multilangmsg for each row set new.zh_tw = coalesce(new.zh_tw, '');
+create trigger dev_multilangmsg_bu before update on dev_multilangmsg for each row set new.zh_tw = coalesce(new.zh_tw, '');

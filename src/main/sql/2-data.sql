@@ -153,7 +153,7 @@ insert into sys_nodtl(nodtlid, noid, nextid) values (3, 'SYS_ROLECOLUMNS_SEQ', 1
 insert into sys_rolecolumns(rolecolumnid, role_id, gridcode, gridcolumn, gridcolumncode) values (1, 1, 'sys-order-grid', '成本', 'cost');
 insert into sys_gridaccount(account_id, gridcode, filtersql) values ('zhangsan', 'sys-order-grid', 't.deptname = ''销售部''');
 
--- 工作流（issue 14）：审核人员、角色，订单流程 ORDER 的核查条件
+-- 工作流：审核人员、角色，订单流程 ORDER 的核查条件
 insert into sys_person(personid, personname, opcode, deptid, deptname, entryid, posid, posname, personstatus)
 	values (4, '王五', 'wangwu', 2, '销售部', 1, 3, '销售主管', 1), (5, '赵六', 'zhaoliu', 3, '财务部', 1, 4, '会计', 1);
 insert into sys_account(account_id, account_name, password, valid_date, personid)
