@@ -373,3 +373,9 @@ create table sys_parameter (
 	paramvalue varchar(2000),
 	primary key (account_id, paramkey)
 );
+
+-- 图表（issue 9）：示例客户所在地区，中国地图 flash 按地区汇总
+create table t_customer (
+	customer varchar(100) primary key,
+	grpid varchar(10)
+);

@@ -146,3 +146,24 @@ insert into t_order(orderid, orderno, customer, orderdate, amount, cost, status,
 	from n;
 insert into t_orderdtl(orderdtlid, orderid, product, qty, price, amount)
 	values (1, 1, '产品A', 1, 60.25, 60.25), (2, 1, '产品B', 2, 20.00, 40.00), (3, 2, '产品A', 4, 50.00, 200.00);
+
+-- 图表（issue 9）：每个 flash 生成类一个配置及其查询
+insert into t_customer(customer, grpid)
+	values ('客户1', 'BJ'), ('客户2', 'SH'), ('客户3', 'GD'), ('客户4', 'GD'), ('客户5', 'ZJ'), ('客户6', 'SC'), ('客户7', 'BJ');
+insert into sys_querycfg(querycfgno, sqldef, queryclasstype)
+	values ('Q_ORDER_DEPT', 'select account_id sysaccountid, deptname, sum(amount) amount, sum(cost) cost from t_order group by account_id, deptname order by 2', 'query'),
+	('Q_ORDER_DEPTMONTH', 'select account_id sysaccountid, deptname, date_format(orderdate, ''%m'') month, sum(amount) amount from t_order group by account_id, deptname, date_format(orderdate, ''%m'') order by 3, 2', 'query'),
+	('Q_ORDER_CASH', 'select account_id sysaccountid, sum(amount) amount, sum(cost) cost, sum(amount) - sum(cost) profit from t_order group by account_id', 'query'),
+	('Q_ORDER_AREA', 'select o.account_id sysaccountid, c.grpid, count(distinct o.customer) cuscount, sum(o.amount) salcsh from t_order o join t_customer c on c.customer = o.customer group by o.account_id, c.grpid', 'query');
+insert into sys_flashcfg(flashcfgcode, querycode, querytype, flashcfgname, xmlgenclass, xmltemplet, width, height)
+	values ('F_ORDER_COLUMN', 'Q_ORDER_DEPT', 'query', '部门销售额与成本', 'com.selnetor.chart.FlashChartDataColumnImpl',
+	'<?xml version="1.0" encoding="GBK"?><chart caption="$P{caption}"><categories type="group"><category label="$F{deptname}"/></categories><dataset type="column" seriesName="销售额"><set value="$F{amount}"/></dataset><dataset type="column" seriesName="成本"><set value="$F{cost}"/></dataset></chart>', 500, 300),
+	('F_ORDER_SCROLL', 'Q_ORDER_FLASH', 'query', '逐月销售额', 'com.selnetor.chart.FlashChartDataScrollColumImpl',
+	'<?xml version="1.0" encoding="GBK"?><chart caption="$P{caption}"><categories><category label="$F{year}-$F{month}"/></categories><dataset seriesName="销售额"><set value="$F{money}"/></dataset></chart>', 500, 300),
+	('F_ORDER_CASHFLOW', 'Q_ORDER_CASH', 'query', '收支', 'com.selnetor.chart.FlashChartDataCashFlowImpl',
+	'<?xml version="1.0" encoding="GBK"?><chart caption="$P{caption}"><set label="收入" value="$F{amount}"/><set label="支出" value="-$F{cost}"/><set label="结余" value="$F{profit}" isSum="1"/></chart>', 500, 300),
+	('F_ORDER_MAP', 'Q_ORDER_AREA', 'query', '地区销售', 'com.selnetor.chart.FlashChartDataChinaMapImpl', '<map/>', 600, 450),
+	('F_ORDER_COMP', 'Q_ORDER_DEPTMONTH', 'query', '部门逐月销售额', 'com.selnetor.chart.FlashChartDataCompImpl',
+	'<?xml version="1.0" encoding="GBK"?><chart caption="$P{caption}"><categories type="group"><category label="$F{month}"/></categories><dataset type="group" seriesName="$F{deptname}"><set value="$F{amount}"/></dataset></chart>', 500, 300),
+	('F_ORDER_GAUGE', 'Q_ORDER_DEPT', 'query', '部门销售额仪表', 'com.selnetor.chart.FlashChartDataInstrumentImpl',
+	'<?xml version="1.0" encoding="GBK"?><chart lowerLimit="0" upperLimit="$P{upper}"><dials><dial id="$F{deptname}" value="$F{amount}"/></dials></chart>', 300, 200);

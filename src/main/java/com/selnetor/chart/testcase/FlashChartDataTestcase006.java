@@ -22,7 +22,7 @@ public class FlashChartDataTestcase006 {
 		flashcfg.setName("aaaa");
 		flashcfg.setXmlgenclass("com.selnetor.chart.FlashChartDataColumnImpl");
 		//读取测试模板
-		URL url = FlashChartDataTestcase005.class.getResource("/com/selnetor/chart/testcase/FlashChartTestcase005.xml");
+		URL url = FlashChartDataTestcase005.class.getResource("/com/selnetor/chart/testcase/FlashChartTestcase006.xml");
 		InputStream is = url.openStream();
 		int n = is.available();
 		byte[] buf = new byte[n];

@@ -49,8 +49,7 @@ public class GenFlashXmlServlet extends BaseAjaxServlet {
         String querycode = flashcfg.getQuerycode();
         MetaDataHandler metaData = HandlerFactory.newInstance();
         
-        //TODO，构造查询数据
-        
-        return "";
+        //构造查询数据
+        return new FlashChartDataServlet().queryData(request, flashcfg, m);
     }
 }
