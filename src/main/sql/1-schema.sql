@@ -397,7 +397,7 @@ create table wf_attributeinfo (
 create trigger dev_multilangmsg_bi before insert on dev_multilangmsg for each row set new.zh_tw = coalesce(new.zh_tw, '');
 create trigger dev_multilangmsg_bu before update on dev_multilangmsg for each row set new.zh_tw = coalesce(new.zh_tw, '');
 
--- 图表（issue 9）：示例客户所在地区，中国地图 flash 按地区汇总
+-- 图表：示例客户所在地区，中国地图 flash 按地区汇总
 create table t_customer (
 	customer varchar(100) primary key,
 	grpid varchar(10)

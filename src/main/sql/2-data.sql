@@ -167,7 +167,7 @@ insert into wf_checkcfg(processtype, entryid, wffilter, wfroleid, ctype, checkex
 	('ORDER', 1, null, 'role:财务', 'X', 'Double.parseDouble(dtl.price) < %1', '10',
 		'dtl.product + "单价" + dtl.price + "元，低于%1元"', 2);
 
--- 图表（issue 9）：每个 flash 生成类一个配置及其查询
+-- 图表：每个 flash 生成类一个配置及其查询
 insert into t_customer(customer, grpid)
 	values ('客户1', 'BJ'), ('客户2', 'SH'), ('客户3', 'GD'), ('客户4', 'GD'), ('客户5', 'ZJ'), ('客户6', 'SC'), ('客户7', 'BJ');
 insert into sys_querycfg(querycfgno, sqldef, queryclasstype)
@@ -187,3 +187,8 @@ insert into sys_flashcfg(flashcfgcode, querycode, querytype, flashcfgname, xmlge
 	'<?xml version="1.0" encoding="GBK"?><chart caption="$P{caption}"><categories type="group"><category label="$F{month}"/></categories><dataset type="group" seriesName="$F{deptname}"><set value="$F{amount}"/></dataset></chart>', 500, 300),
 	('F_ORDER_GAUGE', 'Q_ORDER_DEPT', 'query', '部门销售额仪表', 'com.selnetor.chart.FlashChartDataInstrumentImpl',
 	'<?xml version="1.0" encoding="GBK"?><chart lowerLimit="0" upperLimit="$P{upper}"><dials><dial id="$F{deptname}" value="$F{amount}"/></dials></chart>', 300, 200);
+
+-- 功能生成向导写入的文本按钮的标签
+insert into dev_multilangmsg(multi_lang_msg_id, zh_cn, zh_tw, en_msg)
+	values ('operation.clearnorform.name', '清空', '清空', 'Clear'),
+	('operation.refurbish.name', '刷新', '刷新', 'Refresh');

@@ -36,20 +36,26 @@ public abstract class WebTestSupport {
 
 	protected static WebAppContext webapp;
 
+	/** 本 JVM 已复制过 web 应用（重启时保留生成的文件） */
+	private static boolean copied;
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		if (server != null)
 			return;
 		File dir = new File("target/test-webapp");
-		FileUtils.deleteDirectory(dir);
-		FileUtils.copyDirectory(new File("src/main/webapp"), dir);
+		if (!copied) {
+			FileUtils.deleteDirectory(dir);
+			FileUtils.copyDirectory(new File("src/main/webapp"), dir);
+			copied = true;
+		}
 		server = new Server(new java.net.InetSocketAddress("127.0.0.1", PORT));
 		webapp = new WebAppContext(dir.getPath(), "/ebig");
 		webapp.setParentLoaderPriority(true);
 		Configuration.ClassList.setServerDefault(server).addBefore(
 				"org.eclipse.jetty.webapp.JettyWebXmlConfiguration", "org.eclipse.jetty.plus.webapp.EnvConfiguration",
 				"org.eclipse.jetty.plus.webapp.PlusConfiguration", "org.eclipse.jetty.annotations.AnnotationConfiguration");
-		webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/apache-jsp-[^/]*\\.jar$");
+		webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/(apache-jsp|struts)-[^/]*\\.jar$");
 		webapp.addServlet(new ServletHolder(new LoginBehindLicence()), "/test/login");
 		webapp.setThrowUnavailableOnStartupException(true);
 		server.setHandler(webapp);
@@ -115,7 +121,20 @@ public abstract class WebTestSupport {
 		}
 	}
 
+	/** 重启 web 应用（InitServlet 重新生成 Struts 与 Tiles 配置） */
+	protected static void restartServer() throws Exception {
+		server.stop();
+		// 旧进程的日志线程随进程结束
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof com.selnetor.log.LogThreadListener)
+				t.stop();
+		server = null;
+		startServer();
+	}
+
+	/** 参数 keep：保留上次的 target/test-webapp */
 	public static void main(String[] args) throws Exception {
+		copied = args.length > 0 && "keep".equals(args[0]);
 		startServer();
 		System.out.println("web app at " + BASE);
 		server.join();
