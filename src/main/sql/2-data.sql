@@ -146,3 +146,6 @@ insert into t_order(orderid, orderno, customer, orderdate, amount, cost, status,
 	from n;
 insert into t_orderdtl(orderdtlid, orderid, product, qty, price, amount)
 	values (1, 1, '产品A', 1, 60.25, 60.25), (2, 1, '产品B', 2, 20.00, 40.00), (3, 2, '产品A', 4, 50.00, 200.00);
+
+-- issue 10, Reports: 报表标题（系统默认参数）
+insert into sys_parameter(account_id, paramkey, paramvalue) values ('', 'SYS_REPORT_TITLE', '示例集团');

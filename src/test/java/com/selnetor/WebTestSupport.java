@@ -43,6 +43,7 @@ public abstract class WebTestSupport {
 		File dir = new File("target/test-webapp");
 		FileUtils.deleteDirectory(dir);
 		FileUtils.copyDirectory(new File("src/main/webapp"), dir);
+		FileUtils.copyDirectory(new File("target/generated-webapp"), dir); // 构建时生成的文件（/reports/*.jasper）
 		server = new Server(new java.net.InetSocketAddress("127.0.0.1", PORT));
 		webapp = new WebAppContext(dir.getPath(), "/ebig");
 		webapp.setParentLoaderPriority(true);

@@ -1,0 +1,45 @@
+package com.selnetor.report;
+
+import com.selnetor.ba.SessionContext;
+import com.selnetor.dao.sys.Person;
+import com.selnetor.log.EbigLoggerEngine;
+import com.selnetor.metadata.defaultImpl.HandlerFactoryDefaultImpl;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 打印后回调（/jasperAfterPrintServlet）：CloseViewCallback 在打印后送来 reportCode、打印单据的参数和 printpersonid，
+ * 记入业务日志（没有会话时打印人取 printpersonid，同 JasperQueryReportServlet）
+ */
+public class JasperAfterPrintServlet extends HttpServlet {
+
+  public void service(HttpServletRequest request, HttpServletResponse response) throws
+      IOException, ServletException {
+    SessionContext sc = (SessionContext) request.getSession().getAttribute(SessionContext.CONTEXT_KEY);
+    if (sc == null) {
+      String personId = request.getParameter("printpersonid");
+      Person person = new Person();
+      person.setPersonId(Long.valueOf(personId));
+      person.setPersonName(new JasperQueryReportServlet().getPersonName(personId));
+      sc = new SessionContext();
+      sc.setPerson(person);
+    }
+    String content = request.getQueryString();
+    if (content.length() > EbigLoggerEngine.CONTENT_MAX_LENGTH) {
+      content = content.substring(0, EbigLoggerEngine.CONTENT_MAX_LENGTH);
+    }
+    try {
+      String reportName = HandlerFactoryDefaultImpl.newInstance().findReportByCode(
+          request.getParameter("reportCode")).getName();
+      new EbigLoggerEngine().pushLog(sc, reportName, "打印", content, null);
+    }
+    catch (Exception ex) {
+      throw new ServletException(ex);
+    }
+  }
+}
