@@ -192,3 +192,6 @@ insert into sys_flashcfg(flashcfgcode, querycode, querytype, flashcfgname, xmlge
 insert into dev_multilangmsg(multi_lang_msg_id, zh_cn, zh_tw, en_msg)
 	values ('operation.clearnorform.name', '清空', '清空', 'Clear'),
 	('operation.refurbish.name', '刷新', '刷新', 'Refresh');
+
+-- 报表标题（系统默认参数）
+insert into sys_parameter(account_id, paramkey, paramvalue) values ('', 'SYS_REPORT_TITLE', '示例集团');

@@ -47,6 +47,7 @@ public abstract class WebTestSupport {
 		if (!copied) {
 			FileUtils.deleteDirectory(dir);
 			FileUtils.copyDirectory(new File("src/main/webapp"), dir);
+			FileUtils.copyDirectory(new File("target/generated-webapp"), dir); // 构建时生成的文件（/reports/*.jasper）
 			copied = true;
 		}
 		server = new Server(new java.net.InetSocketAddress("127.0.0.1", PORT));
