@@ -27,6 +27,7 @@ public class EbigLoggerEngineTest extends DbTestSupport {
 
 	@Test
 	public void delLogsOlderThanMonths() throws Exception {
+		update("delete from sys_logger where loggerid in (-1, -2)", null);
 		update("insert into sys_logger(loggerid,cremanname,cremanid,credate,content) values"
 				+ " (-1,'x',1,date_sub(now(), interval 4 month),'old'), (-2,'x',1,now(),'new')", null);
 		new EbigLoggerEngine().delLogs("3", "oper_small");

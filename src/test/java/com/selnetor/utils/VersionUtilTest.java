@@ -24,6 +24,7 @@ public class VersionUtilTest extends DbTestSupport {
 		FileOutputStream out = new FileOutputStream(f);
 		out.write("新增 报表打印\n修正登录".getBytes("GBK"));
 		out.close();
+		update("delete from sys_versionreader where versionnumber = '9.1'", null);
 		VersionUtil.readFile(dir.getPath());
 		assertFalse(f.exists());
 		String[] info = VersionUtil.isUpdateVersion("zhangsan");

@@ -22,9 +22,18 @@ public class ProjectCreateGuideHttpTest extends WebTestSupport {
 		return new File("target/test-webapp" + path);
 	}
 
+	private static String delete(String sup, String code, String module) throws Exception {
+		return http("/servlet/BACreatorServlet", sup, "moduleid=DevMgr&className=com.selnetor.ba.autocode.ProjectCreateGuideBA"
+				+ "&methodName=deleteEntityFunc&paramsLength=3&ajaxParams_0=Object:null&ajaxParams_1=String:c&ajaxParams_2=String:m"
+				+ "&c=" + code + "&m=" + module);
+	}
+
 	@Test
 	public void generatedFunctionsOpenAfterRestart() throws Exception {
 		String sup = login("supervisor", "supervisor");
+		String[] codes = { "orders", "ordermd", "orderq", "noquery" };
+		for (int i = 0; i < codes.length; i++)
+			delete(sup, codes[i], "Func" + codes[i].substring(0, 1).toUpperCase() + codes[i].substring(1));
 		assertEquals("{\"data\":{}}", http("/servlet/BACreatorServlet", sup, GUIDE + "&methodName=genSingleEntityFunc&paramsLength=7"
 				+ "&ajaxParams_4=String:t&ajaxParams_5=String:k&ajaxParams_6=StringArray:q0,q1&c=orders&n=订单维护"
 				+ "&t=t_order&k=orderid&q0=x0&x0=orderno&q1=x1&x1=orderdate"));
@@ -67,9 +76,7 @@ public class ProjectCreateGuideHttpTest extends WebTestSupport {
 		assertFalse("0".equals(queryOne(log)));
 		assertTrue(http("/servlet/ExtJsgridQueryServlet/init?gridcode=func-ordermd-detailgrid", sup, null).indexOf("\"dataIndex\":\"product\"") > 0);
 
-		assertEquals("{\"data\":{}}", http("/servlet/BACreatorServlet", sup, "moduleid=DevMgr"
-				+ "&className=com.selnetor.ba.autocode.ProjectCreateGuideBA&methodName=deleteEntityFunc&paramsLength=3"
-				+ "&ajaxParams_0=Object:null&ajaxParams_1=String:c&ajaxParams_2=String:m&c=orders&m=FuncOrders"));
+		assertEquals("{\"data\":{}}", delete(sup, "orders", "FuncOrders"));
 		assertEquals("0", queryOne("select count(*) from sys_module where module_id like 'FuncOrders%'"));
 		assertEquals("0", queryOne("select count(*) from sys_grid where project_code = 'orders'"));
 		assertFalse(file("/WEB-INF/jsp/func/orders").exists() || file("/js/func/orders").exists());

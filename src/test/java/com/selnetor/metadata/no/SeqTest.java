@@ -17,6 +17,8 @@ public class SeqTest extends DbTestSupport {
 
 	@Test
 	public void autoCreatedSequence() throws Exception {
+		update("delete from sys_no where noid = 'T_AUTO_SEQ'", null);
+		update("delete from sys_nodtl where noid = 'T_AUTO_SEQ'", null);
 		assertEquals(new Long(1), SeqGeneratorService.getSeqid("T_AUTO_SEQ"));
 		assertEquals("0000000002", SeqGeneratorService.getSeqno("T_AUTO_SEQ"));
 		assertEquals("1", queryOne("select notype from sys_no where noid = ?", new Object[] { "T_AUTO_SEQ" }));
@@ -27,6 +29,7 @@ public class SeqTest extends DbTestSupport {
 		Calendar c = Calendar.getInstance();
 		int y = c.get(Calendar.YEAR), m = c.get(Calendar.MONTH) + 1, d = c.get(Calendar.DAY_OF_MONTH);
 		// 上一个周期的计数不带入本周期
+		update("delete from sys_nodtl where noid in ('INVOICE_NO_SEQ', 'CONTRACT_NO_SEQ', 'ORDER_NO_SEQ')", null);
 		update("insert into sys_nodtl(nodtlid,noid,noyear,nextid) values (9001,'INVOICE_NO_SEQ',?,500)",
 				new Object[] { new Integer(y - 1) });
 		update("insert into sys_nodtl(nodtlid,noid,noyear,nomonth,nextid) values (9002,'CONTRACT_NO_SEQ',?,?,500)",
