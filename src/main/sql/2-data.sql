@@ -146,3 +146,15 @@ insert into t_order(orderid, orderno, customer, orderdate, amount, cost, status,
 	from n;
 insert into t_orderdtl(orderdtlid, orderid, product, qty, price, amount)
 	values (1, 1, '产品A', 1, 60.25, 60.25), (2, 1, '产品B', 2, 20.00, 40.00), (3, 2, '产品A', 4, 50.00, 200.00);
+
+-- 消息（issue 11 Messages）：人员在本机 XMPP 对端的帐号（域 localhost，密码即 opcode，同 PersonMgrListener），
+-- 消息序列号，entry 1 的消息：草稿（msgstatus 1，单发、群发、待作废）、已发送（2）未读与已读
+update sys_person set imuser = concat(opcode, '@localhost'), impsw = opcode;
+insert into sys_no(noid, noname, nolength, notype, prefix, postfix) values ('SYS_MSG_SEQ', '消息编号', 10, 1, null, null);
+insert into sys_nodtl(nodtlid, noid, nextid) select max(nodtlid) + 1, 'SYS_MSG_SEQ', 101 from sys_nodtl;
+insert into sys_msg(msgid, personid, personname, message, msgmemo, msgstatus, readflag, broadcastflag, entryid, inputmanid, inputmanname, inputdate)
+	values (1, 2, '张三', '请提交本月订单汇总', '草稿', 1, 0, '0', 1, 1, '系统管理员', '2026-03-02'),
+	(2, 1, '系统管理员', '订单 DD20260003 已发货', '未读', 2, 0, '0', 1, 2, '张三', '2026-03-03'),
+	(3, 1, '系统管理员', '客户1 的合同已回传', '已读', 2, 1, '0', 1, 2, '张三', '2026-03-01'),
+	(4, null, null, '周五下午系统维护', '群发草稿', 1, 0, '1', 1, 1, '系统管理员', '2026-03-04'),
+	(5, 3, '李四', '作废测试', '草稿', 1, 0, '0', 1, 1, '系统管理员', '2026-03-04');

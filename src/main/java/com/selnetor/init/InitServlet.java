@@ -1,6 +1,8 @@
 package com.selnetor.init;
 
 import com.selnetor.log.LogThreadListener;
+import com.selnetor.message.OnLineMsgSVC;
+import com.selnetor.message.listener.BaseListener;
 import com.selnetor.metadata.HandlerFactory;
 import com.selnetor.trayicon.BaseTrayIcon;
 import com.selnetor.utils.Const;
@@ -10,6 +12,7 @@ import com.selnetor.utils.SysPropertyUtils;
 import com.selnetor.utils.VersionUtil;
 import com.selnetor.utils.support.HelixSupport;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.sql.Connection;
@@ -41,6 +44,7 @@ public class InitServlet extends HttpServlet {
 	public static final String CDM_FILE_PATH = "cdmFile";
 	public static final String QUERYCONFIG_FILE_PATH = "queryConfigFile";
 	public static final String INTRO_CMPLOGO_FILE_PATH = "introCmpLogoInfoFile";
+	public static final String ONLINE_MSG_FILE_PATH = "onlineMsgConfigFile";
 
 	public static final String DATABASE_TYPE = "DataBaseType";
 	public static final String CMP_LOGO_NAME = "logoName";
@@ -187,6 +191,9 @@ public class InitServlet extends HttpServlet {
 		Thread listenLogThread = new LogThreadListener();
 		listenLogThread.setDaemon(true);
 		listenLogThread.start();
+
+		// 启动在线消息服务（短信、Jabber、电子邮件引擎）
+		OnLineMsgSVC.initsvc(new File(svletCtx.getRealPath(getInitParameter(ONLINE_MSG_FILE_PATH))), new BaseListener());
 	}
 
 	public void destroy() {

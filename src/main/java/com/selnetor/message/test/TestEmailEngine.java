@@ -15,7 +15,7 @@ public class TestEmailEngine
 	public static void main(String[] args) {
 		try
 		{
-			MessageConfig mc = MessageConfig.load("C:\\ebig\\jabber.ebmsdzyy\\ebms\\WEB-INF\\conf\\online-msg.xml");
+			MessageConfig mc = MessageConfig.load("src/main/webapp/WEB-INF/conf/online-msg.xml");
 			MessageListener ml=new BaseListener();
 			MessageEngineFactory.init(mc,ml);
 			// Engine type 5 is requested after init; the SMS and Jabber tests use types 1 and 4

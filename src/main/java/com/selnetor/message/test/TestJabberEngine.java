@@ -15,7 +15,7 @@ public class TestJabberEngine
 	public static void main(String[] args) {
 		try
 		{
-			MessageConfig mc = MessageConfig.load("C:\\ebig\\jabber.ebmsdzyy\\ebms\\WEB-INF\\conf\\online-msg.xml");
+			MessageConfig mc = MessageConfig.load("src/main/webapp/WEB-INF/conf/online-msg.xml");
 			MessageListener ml=new BaseListener();
 			MessageEngineFactory.init(mc,ml);
 			// Engine type 4 here, sending to a Jabber address with subject "test"; config and

@@ -15,7 +15,7 @@ public class TestSMSEngine
 	public static void main(String[] args) {
 		try
 		{
-			MessageConfig mc = MessageConfig.load("C:\\ebig\\jabber.ebmsdzyy\\ebms\\WEB-INF\\conf\\online-msg.xml");
+			MessageConfig mc = MessageConfig.load("src/main/webapp/WEB-INF/conf/online-msg.xml");
 			MessageListener ml=new BaseListener();
 			MessageEngineFactory.init(mc,ml);
 			// Engine type 1 here, with a phone number as recipient; config and listener match the

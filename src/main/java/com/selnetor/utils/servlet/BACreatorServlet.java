@@ -181,6 +181,9 @@ public class BACreatorServlet extends HttpServlet {
             Map error;
             StringBuffer buf = new StringBuffer();
             Throwable ex2 = BAExceptionConverter.findBAException(ex);
+            if (ex2 == null) {
+                ex2 = ex.getTargetException();
+            }
             error = new HashMap();
             if (ex2 instanceof SQLException) {
                 buf.append(ex2.getMessage());
