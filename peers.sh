@@ -53,7 +53,7 @@ start)
 	done
 	prosodyctl --config "$CFG" register sysmsg localhost sysmsg
 	prosodyctl --config "$CFG" register admin jabber.example admin
-	echo "GreenMail on 127.0.0.1:25/110, prosody on 127.0.0.1:5222 (domain localhost)"
+	echo "GreenMail on 127.0.0.1:25/110, prosody on 127.0.0.1:5222 (domains localhost, jabber.example)"
 	;;
 stop)
 	for f in "$DIR/greenmail.pid" "$DIR/prosody.pid"; do
