@@ -1,7 +1,6 @@
 package com.selnetor.ba;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selnetor.WebTestSupport;
@@ -63,7 +62,8 @@ public class MaintenanceHttpTest extends WebTestSupport {
 				+ "&ln=com.selnetor.ba.PersonMgrListener&id=902&op=ZhaoLiu&nm=";
 		assertEquals("{\"data\":true}", http(BA, zs, table + "zhaoliu&methodName=doInsert&paramsLength=4"));
 		assertEquals("{\"data\":true}", http(BA, zs, table + "zhaoliu2&methodName=doUpdate&paramsLength=5&ajaxParams_4=String:c"));
-		assertEquals("zhaoliu2,ZhaoLiu", queryOne("select concat_ws(',', personname, opcode, imuser, impsw) from sys_person where personid = 902"));
-		assertNull(queryOne("select imuser from sys_person where personid = 902"));
+		// 消息服务随 web 应用启动（.ci/run 先启动对端），监听器按 Jabber 服务器设置即时通讯帐号
+		assertEquals("zhaoliu2,ZhaoLiu,zhaoliu@localhost,zhaoliu",
+				queryOne("select concat_ws(',', personname, opcode, imuser, impsw) from sys_person where personid = 902"));
 	}
 }

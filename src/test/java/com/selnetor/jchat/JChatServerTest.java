@@ -107,6 +107,9 @@ public class JChatServerTest extends DbTestSupport {
 		assertEquals(ZS + " " + LS + " 张三", m.get("FROM") + " " + m.get("TO") + " " + m.get("NICKNAME"));
 		JSONObject entry = rosterEntry(LS, ZS, "张三");
 		assertEquals("张三 1 1", entry.get("NICKNAME") + " " + entry.get("SUBSCRIBE") + " " + entry.get("PRESENCE"));
+		// 张三回订李四；李四自动同意（张三收到 subscribed）后按人员表重建条目（昵称 张三），等它结束再改名
+		poll(ZS, "6", "FROM", LS);
+		Thread.sleep(1000);
 		assertEquals(ok("5"), post("PACKETTYPE", "12", "FROM", LS, "TO", ZS, "NICKNAME", "老张"));
 		assertEquals("老张", rosterEntry(LS, ZS, "老张").get("NICKNAME"));
 		// 没取走的消息在退出时保存，下次登录时送到
