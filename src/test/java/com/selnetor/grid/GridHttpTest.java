@@ -30,7 +30,8 @@ public class GridHttpTest extends WebTestSupport {
 		StringBuffer b = new StringBuffer(init.getString("pageRowNum"));
 		JSONArray cols = init.getJSONArray("jsonColumn");
 		for (int i = 0; i < cols.size(); i++)
-			b.append(",").append(cols.getJSONObject(i).getString("dataIndex"));
+			b.append(",").append(cols.getJSONObject(i).getString("dataIndex"))
+					.append("true".equals(cols.getJSONObject(i).optString("hidden")) ? ":h" : "");
 		return b.toString();
 	}
 
@@ -90,8 +91,9 @@ public class GridHttpTest extends WebTestSupport {
 		try {
 			ba(zs, save + "&a=zhangsan&c=customer:1:120,orderno:0:80&p=10");
 			ba(sup, save + "&a=supervisor&c=amount:1:90&p=15");
-			assertTrue(columns(zs).startsWith("10,customer,orderno,"));
+			assertTrue(columns(zs).startsWith("10,customer,orderno:h,"));
 			assertTrue(columns(sup).startsWith("15,amount,"));
+			assertTrue(columns(sup).indexOf(":h") < 0);
 			queryOne("delete from sys_parameter where account_id = 'zhangsan'");
 			assertTrue(columns(zs).startsWith("15,amount,"));
 		} finally {
@@ -103,8 +105,9 @@ public class GridHttpTest extends WebTestSupport {
 	public void downloadXls() throws Exception {
 		String sup = login("supervisor", "supervisor");
 		String url = "/servlet/DownLoadServlet?gridcode=sys-order-grid&downloadmoduleid=FuncOrderDownLoad&visibleFields=";
-		HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(bytes(url + "orderno,status,salesmanid,amount", sup, null)))
-				.getSheetAt(0);
+		HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(bytes(url + "orderno,status,salesmanid,amount", sup, null)));
+		assertEquals("1 date", wb.getNumberOfSheets() + " " + wb.getSheetName(0));
+		HSSFSheet sheet = wb.getSheetAt(0);
 		assertEquals(45, sheet.getLastRowNum());
 		assertEquals("订单号", sheet.getRow(0).getCell((short) 0).getStringCellValue());
 		assertEquals("已审核", sheet.getRow(1).getCell((short) 1).getStringCellValue());

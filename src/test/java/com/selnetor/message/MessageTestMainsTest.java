@@ -63,6 +63,9 @@ public class MessageTestMainsTest {
 
 	@Test
 	public void testSMSEngine() throws Exception {
+		// exec:java 先在依赖中找类：依赖里自带 javax.xml.parsers 的 jar（xml-apis）使 Castor 找不到解析器
+		assertEquals(1, java.util.Collections.list(ClassLoader.getSystemClassLoader()
+				.getResources("javax/xml/parsers/SAXParserFactory.class")).size());
 		background(TestSMSEngine.class);
 		assertTrue(spooled("13900000000\t你好我市TestJabberEngine\n"));
 	}

@@ -41,7 +41,7 @@ public class XLSOutput {
 	}
 
 	public void outputTitle(String dispfields) {
-		wb.setSheetName(1, "date");
+		wb.setSheetName(0, "date");
 		HSSFRow titleRow = sht.createRow(0);
 		try {
 			String[] dts = dispfields.split(",");

@@ -84,8 +84,6 @@ public class ViewFormSourceServlet extends HttpServlet {
 				File file = new File(formjspPath);
 				String s = FormHtmlParse.saveParse(html);
 				FileOutputStream writer = new FileOutputStream(file);
-				String title = "<%@ page contentType=\"text/html; charset=GBK\" %>";
-				writer.write(title.getBytes());
 				writer.write(s.getBytes());
 				writer.flush();
 				writer.close();

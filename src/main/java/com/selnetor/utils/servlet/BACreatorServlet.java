@@ -230,6 +230,9 @@ public class BACreatorServlet extends HttpServlet {
             Map error;
         	StringBuffer buf = new StringBuffer();
             Throwable ex2 = BAExceptionConverter.findBAException(ex);
+            if (ex2 == null) {
+                ex2 = ex;
+            }
             error = new HashMap();
             String msg="出现未知错误，不能操作！";
             if (ex2.getMessage()!=null){

@@ -50,10 +50,10 @@ public class FormServletsHttpTest extends WebTestSupport {
 				+ "<input type=\"text\" name=\"orderno\" value=\"init:abc\"><input type=\"text\" name=\"status\" value=\"2\"></form>";
 		assertEquals("saveSuccess\n", http("/servlet/ViewFormSourceServlet/writeFile?formcode=entityOrderNorQueryForm", null,
 				"formjsp=" + URLEncoder.encode(html, "UTF-8")));
-		String saved = "<%@ page contentType=\"text/html; charset=GBK\" %>" + html.replace(" value=\"init:abc\"", " ");
+		String saved = html.replace(" value=\"init:abc\"", " ");
 		assertEquals(saved + "\n", http(source, null, null));
 		String shown = http("/servlet/ShowFormServlet?formCode=entityOrderNorQueryForm", zs, null);
-		assertTrue(shown, shown.startsWith("<%@ page contentType=\"text/html; charset=GBK\" %><form name=\"entityOrderNorQueryForm\">"
+		assertTrue(shown, shown.startsWith("<form name=\"entityOrderNorQueryForm\">"
 				+ "<label id=\"orderno_Label\">订单号</label><input type=\"text\" name=\"orderno\" size=20 class=input_canwrite>"
 				+ "<select  name = \"status\"  value = \"2\"   ><option/>"));
 		assertTrue(shown, shown.indexOf("orderdate\"") < 0);

@@ -372,7 +372,7 @@ public class TableDataProvider implements IDataProvider{
 						hidden = curClosConfig[1];
 						width = curClosConfig[2];
 						if (colummnMap.get(colname) != null) {
-							Map value = (Map) colummnMap.get(colname);
+							Map value = new HashMap((Map) colummnMap.get(colname));
 							value.put("hidden", hidden.equals("0") ? "true" : "false");
 							value.put("width", width);
 							columnList.add(value);
