@@ -4,6 +4,7 @@ import com.selnetor.log.LogThreadListener;
 import com.selnetor.message.OnLineMsgSVC;
 import com.selnetor.message.listener.BaseListener;
 import com.selnetor.metadata.HandlerFactory;
+import com.selnetor.servicemgr.monitor.web.InitSchedule;
 import com.selnetor.trayicon.BaseTrayIcon;
 import com.selnetor.utils.Const;
 import com.selnetor.utils.Generator;
@@ -45,6 +46,7 @@ public class InitServlet extends HttpServlet {
 	public static final String QUERYCONFIG_FILE_PATH = "queryConfigFile";
 	public static final String INTRO_CMPLOGO_FILE_PATH = "introCmpLogoInfoFile";
 	public static final String ONLINE_MSG_FILE_PATH = "onlineMsgConfigFile";
+	public static final String SCHEDULE_FILE_PATH = "scheduleConfigFile";
 
 	public static final String DATABASE_TYPE = "DataBaseType";
 	public static final String CMP_LOGO_NAME = "logoName";
@@ -195,6 +197,13 @@ public class InitServlet extends HttpServlet {
 
 		// 启动在线消息服务（短信、Jabber、电子邮件引擎）
 		OnLineMsgSVC.initsvc(new File(svletCtx.getRealPath(getInitParameter(ONLINE_MSG_FILE_PATH))), new BaseListener());
+
+		// 启动定时任务服务
+		try {
+			new InitSchedule().init(svletCtx.getRealPath(getInitParameter(SCHEDULE_FILE_PATH)));
+		} catch (Exception ex) {
+			log.error(ex.getMessage(), ex);
+		}
 	}
 
 	public void destroy() {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnetor.WebTestSupport;
-import com.selnetor.message.engine.AddAllPersonJob;
 import com.selnetor.message.engine.EmailEngine;
+import com.selnetor.servicemgr.kernel.config.Property;
+import com.selnetor.servicemgr.monitor.web.InitSchedule;
+import com.selnetor.servicemgr.monitor.web.ScheduleManager;
 
 import java.io.File;
 import java.util.Properties;
@@ -102,9 +104,15 @@ public class OnLineMsgHttpTest extends WebTestSupport {
 	@Test
 	public void addAllPersonJobProvisionsActivePersons() throws Exception {
 		queryOne("update sys_person set imuser = null");
-		// 在 web 应用里运行（调度器的线程继承的上下文类加载器给出 java:comp/env）
-		Thread.currentThread().setContextClassLoader(webapp.getClassLoader());
-		assertEquals(1, new AddAllPersonJob().run());
+		new File("his.xml").delete();
+		// web 应用启动的调度器（WEB-INF/conf/schedule-config.xml）：IM 账号计划改为每秒一次，运行一次后停止
+		ScheduleManager sm = InitSchedule.getScheduleManager();
+		((Property) sm.getScheduleConfig().findEntryByEntryid("im-account").getProperties().get(0)).setName("second");
+		sm.saveConfig();
+		sm.applyConfig();
+		history("<job-runid>im-account-addAllPerson-");
+		sm.stopScheduleService();
+		history("<entry-run-status finish-mode=\"1\">");
 		assertEquals(queryOne("select count(*) from sys_person where personstatus in (1, 2)"),
 				queryOne("select count(*) from sys_person where imuser = concat(lower(opcode), '@localhost')"));
 		XMPPConnection lisi = new XMPPConnection("127.0.0.1", 5222, "localhost");
@@ -114,6 +122,13 @@ public class OnLineMsgHttpTest extends WebTestSupport {
 		assertEquals("系统管理员", roster.getEntry("supervisor@localhost").getName());
 		assertEquals("张三", roster.getEntry("zhangsan@localhost").getName());
 		lisi.close();
+	}
+
+	/** 等到调度器的历史 his.xml 记下 text */
+	private static void history(String text) throws Exception {
+		File his = new File("his.xml");
+		for (int i = 0; i < 300 && !(his.exists() && FileUtils.readFileToString(his, "GBK").contains(text)); i++)
+			Thread.sleep(100);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.selnetor.servicemgr.kernel.EntryRunStatus;
 import com.selnetor.servicemgr.kernel.EventListenerLoop;
 import com.selnetor.servicemgr.kernel.EventQueue;
 import com.selnetor.servicemgr.kernel.JobRunStatus;
@@ -112,9 +113,19 @@ public class SchedulerServiceTest {
 	}
 
 	@Test
-	public void eventLoopKeepsUpWithEvents() throws Exception {
+	public void eventLoopKeepsOrderAndUpWithEvents() throws Exception {
 		EventQueue q = new EventQueue();
-		Recorder r = new Recorder();
+		// 计划开始的监听较慢, 其后的事件仍在它之后到达
+		Recorder r = new Recorder() {
+			public void onTaskStart(StartScheduleEvent event) {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException ex) {
+				}
+				list.add(event);
+			}
+		};
+		q.put(new StartScheduleEvent(new EntryRunStatus()));
 		for (int i = 0; i < 5; i++)
 			q.put(new StepJobEvent(new JobRunStatus()));
 		List listeners = new ArrayList();
@@ -123,7 +134,8 @@ public class SchedulerServiceTest {
 		t.setDaemon(true);
 		t.start();
 		Thread.sleep(1800);
-		assertEquals(5, r.list.size());
+		assertEquals(6, r.list.size());
+		assertTrue(r.list.get(0) instanceof StartScheduleEvent);
 	}
 
 	private static ScheduledJob job(ScheduledJob job, String jobid) {

@@ -38,41 +38,55 @@ public class EventListenerLoop
         continue;
       }
 
-      for (int j = 0; j < listenerList.size(); j++) {
+      Thread[] threads = new Thread[listenerList.size()];
+      for (int j = 0; j < threads.length; j++) {
         JobEventListener l = (JobEventListener) listenerList.get(j);
         if (te instanceof StartScheduleEvent) {
           StartScheduleEvent startScheduleEvent = (StartScheduleEvent) te;
           RunStartScheduleEventThread startScheduleThread = new RunStartScheduleEventThread(
               startScheduleEvent, l);
           startScheduleThread.start();
+          threads[j] = startScheduleThread;
         }
         else if (te instanceof StartJobEvent) {
           StartJobEvent startJob = (StartJobEvent) te;
           RunStartJobEventThread startJobThread = new RunStartJobEventThread(
               startJob, l);
           startJobThread.start();
+          threads[j] = startJobThread;
         }
         else if (te instanceof StepJobEvent) {
           StepJobEvent stepScheduleEvent = (StepJobEvent) te;
           RunStepJobEventThread stepJobEventThread = new RunStepJobEventThread(
               stepScheduleEvent, l);
           stepJobEventThread.start();
+          threads[j] = stepJobEventThread;
         }
         else if (te instanceof FinishJobEvent) {
           FinishJobEvent finishJobEvent = (FinishJobEvent) te;
           RunFinishJobEventThread finishJobEventThread = new
               RunFinishJobEventThread(finishJobEvent, l);
           finishJobEventThread.start();
+          threads[j] = finishJobEventThread;
         }
         else if (te instanceof FinishScheduleEvent) {
           FinishScheduleEvent finishScheduleEvent = (FinishScheduleEvent) te;
           RunFinishScheduleEventThread finishScheduleEventThread = new
               RunFinishScheduleEventThread(finishScheduleEvent, l);
           finishScheduleEventThread.start();
+          threads[j] = finishScheduleEventThread;
         }
 
       }
-
+      // 本事件的监听线程结束（至多一秒）后再分发下一个事件，事件按先后到达监听器
+      for (int j = 0; j < threads.length; j++) {
+        try {
+          if (threads[j] != null) threads[j].join(1000l);
+        }
+        catch (InterruptedException ex) {
+          ex.printStackTrace();
+        }
+      }
     }
   }
 }
