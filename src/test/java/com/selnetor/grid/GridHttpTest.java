@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnetor.WebTestSupport;
+import com.selnetor.ba.SessionContext;
+import com.selnetor.dao.sys.Account;
+import com.selnetor.grid.queryimpl.mysql.MysqlQueryDataProvider;
+import com.selnetor.grid.tableimpl.mysql.MysqlTableDataProvider;
 
 import java.io.ByteArrayInputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.HashMap;
+import java.util.Map;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -59,6 +67,29 @@ public class GridHttpTest extends WebTestSupport {
 				+ "," + page.getJSONObject(2).getString("rownum_"));
 		assertEquals("{\"error\":\"根据表格编码(nosuch)找不到对应的表格定义！！！\"}",
 				http("/servlet/ExtJsgridQueryServlet/query?gridcode=nosuch", sup, null));
+		// 只读表格自己的数据源；sql片段不作条件
+		assertEquals(21, rows(sup, ORDERS + "&startIndex=0&datasource=sys_account").size());
+		assertTrue(http(ORDERS + "&startIndex=0&opera_1=oper_str&value1_1=status%3D1", sup, null).startsWith("{\"error\":"));
+	}
+
+	@Test
+	public void pagesWithClientPreparedStatements() throws Exception {
+		SessionContext sc = new SessionContext();
+		sc.setAccount(new Account());
+		sc.getAccount().setAccountId("supervisor");
+		Connection con = DriverManager.getConnection(System.getProperty("ebig.db.url").replace("useServerPrepStmts=true", ""));
+		Thread.currentThread().setContextClassLoader(webapp.getClassLoader()); // 表格定义由 web 应用的数据源读取
+		try {
+			Map params = new HashMap();
+			params.put("gridcode", "sys-order-grid");
+			params.put("startIndex", "40");
+			params.put("pageRowNum", "20");
+			assertEquals(6, ((MysqlTableDataProvider) MysqlTableDataProvider.newInstance("sys-order-grid")).getJsonData(sc, con, params).size());
+			params.put("gridcode", "sys-ordersum-grid");
+			assertEquals(6, ((MysqlQueryDataProvider) MysqlQueryDataProvider.newInstance("sys-ordersum-grid")).getJsonData(sc, con, params).size());
+		} finally {
+			con.close();
+		}
 	}
 
 	@Test
@@ -121,6 +152,8 @@ public class GridHttpTest extends WebTestSupport {
 		} finally {
 			queryOne("delete from sys_parameter where paramkey = 'DOWNLOAD_MAXLENGTH'");
 		}
+		assertEquals(45, new HSSFWorkbook(new ByteArrayInputStream(bytes(url + "orderid&datasource=t_orderdtl", sup, null)))
+				.getSheetAt(0).getLastRowNum());
 		assertEquals("你没有权限登陆此表格查询，请联系管理员",
 				http(url.replace("FuncOrderDownLoad", "DevMgr") + "orderno", login("zhangsan", "zs123"), null).trim());
 	}

@@ -86,7 +86,7 @@ public class DownLoadServlet extends HttpServlet {
 				throw new RuntimeException("根据表格编码(" + gridcode + ")找不到对应的表格定义！！！");
 			}
 			// An empty data source falls back to the grid definition's and is written back into
-			// the map, so the provider and the default filename see the same value.
+			// the map for the default filename; the provider reads the grid definition's itself.
 			if (dataSource == null || "".equals(dataSource)) {
 				dataSource = gridDef.getDataSource();
 				m.put(Const.GRID_DATA_SOURCE, dataSource);

@@ -79,7 +79,7 @@ public class MysqlQueryDataProvider extends QueryDataProvider {
 			String startIndex = (String) params.get(Const.GRID_START_INDEX);
 			String rowNumStr = (String) params.get(Const.GRID_PAGE_ROW_NUM);
 			Grid grid = HandlerFactory.newInstance().findGridDefByCode(gridcode);
-			if (querycode == null || "".equals(querycode)) {
+			if (querycode == null || !querycode.equals(grid.getDataSource())) {
 				querycode = grid.getDataSource();
 			}
 			String sumField  = grid.getSumfieldnames();
@@ -99,7 +99,7 @@ public class MysqlQueryDataProvider extends QueryDataProvider {
 				if (obj.getClass().getName().equals("java.sql.Date")) {
 					pst.setDate(i + 1, (java.sql.Date) obj);
 				} else {
-					pst.setString(i + 1, (String) obj);
+					pst.setObject(i + 1, obj);
 				}
 			}
 			rs = pst.executeQuery();
@@ -181,8 +181,8 @@ public class MysqlQueryDataProvider extends QueryDataProvider {
 		result.append(innerSql);
 		result.append(") p limit ?,? ");
 		int length = list.size();
-		list.add(length,String.valueOf(startIndex));
-		list.add(length+1,params.get(Const.GRID_PAGE_ROW_NUM));
+		list.add(length,new Integer(startIndex));
+		list.add(length+1,new Integer((String) params.get(Const.GRID_PAGE_ROW_NUM)));
 		return result.toString();
 	}
 }

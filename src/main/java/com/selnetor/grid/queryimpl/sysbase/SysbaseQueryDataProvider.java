@@ -73,6 +73,8 @@ public class SysbaseQueryDataProvider extends QueryDataProvider {
 			String startIndex = (String) params.get(Const.GRID_START_INDEX);
 			String rowNumStr = (String) params.get(Const.GRID_PAGE_ROW_NUM);
 			Grid grid = HandlerFactory.newInstance().findGridDefByCode(gridcode);
+			if (querycode == null || !querycode.equals(grid.getDataSource()))
+				querycode = grid.getDataSource();
 			String sumField  = grid.getSumfieldnames();
 			if ("-2".equals(startIndex)) {
 				int firstIndex = this.getLastPageStartIndex(sc, con, fieldNamesList,
@@ -83,7 +85,7 @@ public class SysbaseQueryDataProvider extends QueryDataProvider {
 			String sql_str = this.genOutterSql(sc, fieldNamesList, fieldtypesList,
 					list, querycode, params, Integer.parseInt(startIndex), null);
 			log.info(sql_str);
-			pst = con.prepareStatement(sql_str);
+			pst = con.prepareStatement(sql_str, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			int size = list.size();
 			for (int i = 0; i < size; i++) {
 				Object obj = list.get(i);
@@ -97,7 +99,7 @@ public class SysbaseQueryDataProvider extends QueryDataProvider {
 			int c = 0 , count = Integer.parseInt(rowNumStr), index = Integer.parseInt(startIndex);
 			boolean hasResult = false;
 			// no paging in the SQL: jump to the page start and read at most one page of rows
-			if (rs.absolute(index)){
+			if (rs.absolute(index + 1)){
 		
 				do{
 					index++;

@@ -81,7 +81,7 @@ public class MysqlTableDataProvider extends TableDataProvider {
 			String startIndex = (String) params.get(Const.GRID_START_INDEX);
 			String rowNumStr = (String) params.get(Const.GRID_PAGE_ROW_NUM);
 			String tableName = (String) params.get(Const.GRID_DATA_SOURCE);
-			if(tableName==null || "".equals(tableName))
+			if(tableName==null || !tableName.equals(grid.getDataSource()))
 			    tableName = grid.getDataSource();
 			String sumField = grid.getSumfieldnames();
 
@@ -103,7 +103,7 @@ public class MysqlTableDataProvider extends TableDataProvider {
 				if (obj.getClass().getName().equals("java.sql.Date")) {
 					pst.setDate(i + 1, (java.sql.Date) obj);
 				} else
-					pst.setString(i + 1, (String) obj);
+					pst.setObject(i + 1, obj);
 			}
 			rs = pst.executeQuery();
 
@@ -187,8 +187,8 @@ public class MysqlTableDataProvider extends TableDataProvider {
 		result.append(innerSql);
 		result.append(") p limit ?,? ");
 		int length = list.size();
-		list.add(length, String.valueOf(startIndex));
-		list.add(length + 1, params.get(Const.GRID_PAGE_ROW_NUM));
+		list.add(length, new Integer(startIndex));
+		list.add(length + 1, new Integer((String) params.get(Const.GRID_PAGE_ROW_NUM)));
 		return result.toString();
 	}
 	

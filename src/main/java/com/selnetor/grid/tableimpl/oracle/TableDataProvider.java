@@ -24,6 +24,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -477,7 +478,7 @@ public class TableDataProvider implements IDataProvider{
 				List fieldNamesList = instance.getFieldnames();
 				
 				String tableName = (String) params.get(Const.GRID_DATA_SOURCE);
-				if (tableName == null || "".equals(tableName))
+				if (tableName == null || !tableName.equals(grid.getDataSource()))
 					tableName = grid.getDataSource();
 				String startIndex = (String) params.get(Const.GRID_START_INDEX);
 	
@@ -717,6 +718,8 @@ public class TableDataProvider implements IDataProvider{
 			
 			String orderfields = (String) params.get("orderfields");
 			if (orderFlag && orderfields != null && !orderfields.trim().equals("")) {
+				if (!orderfields.matches("\\s*[\\w.]+(\\s+(?i:asc|desc))?\\s*(,\\s*[\\w.]+(\\s+(?i:asc|desc))?\\s*)*"))
+					throw new RuntimeException("排序字段不正确：" + orderfields);
 				sb.append(" order by ");
 				sb.append(orderfields);
 			}
@@ -825,7 +828,7 @@ public class TableDataProvider implements IDataProvider{
 	public static String makeupCondition(String oprea, String fieldName,
 			String value1, String value2, List list,List fieldnamesList,List fieldTypeList,int index) {
 		if (oprea.equals("oper_str")) {
-			return " " + value1 + ""; // 直接拼接传入的sql片段
+			throw new RuntimeException("查询条件不能是sql片段：" + value1);
 		}
 		int fieldType = 0;
 		int row = fieldnamesList.indexOf(fieldName.toLowerCase());	
@@ -1040,7 +1043,9 @@ public class TableDataProvider implements IDataProvider{
 			IDataProvider instance = this;
 			List fieldtypesList = instance.getFieldtypes();	
 			List fieldNamesList = instance.getFieldnames();
-			String tableName = (String) params.get(Const.GRID_DATA_SOURCE);	
+			String tableName = HandlerFactory.newInstance().findGridDefByCode(gridcode).getDataSource();
+			if (!fieldNamesList.containsAll(Arrays.asList(downfields.toLowerCase().split(","))))
+				throw new RuntimeException("下载字段不正确：" + downfields);
 
 			List list = new ArrayList();
 			String sql_str = genInnerSql(sc, list, fieldNamesList,fieldtypesList,tableName, params,downfields,true);	

@@ -71,6 +71,8 @@ public class SysbaseTableDataProvider extends TableDataProvider {
 			String startIndex = (String) params.get(Const.GRID_START_INDEX);
 			String rowNumStr = (String) params.get(Const.GRID_PAGE_ROW_NUM);
 			Grid grid = HandlerFactory.newInstance().findGridDefByCode(gridcode);
+			if (tableName == null || !tableName.equals(grid.getDataSource()))
+				tableName = grid.getDataSource();
 			String sumField = grid.getSumfieldnames();
 
 			if ("-2".equals(startIndex)) {
@@ -82,7 +84,7 @@ public class SysbaseTableDataProvider extends TableDataProvider {
 			String sql_str = genOutterSql(sc, fieldNamesList, fieldtypesList,
 					list, tableName, params, Integer.parseInt(startIndex));
 			log.info(sql_str);
-			pst = con.prepareStatement(sql_str);
+			pst = con.prepareStatement(sql_str, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
 			int size = list.size();
 			for (int i = 0; i < size; i++) {
@@ -98,7 +100,7 @@ public class SysbaseTableDataProvider extends TableDataProvider {
 			int c = 0;
 			int count = Integer.parseInt(rowNumStr);
 			boolean hasResult = false;
-			if (rs.absolute(index)) {
+			if (rs.absolute(index + 1)) {
 				while (true) {
 					index++;
 					/* 将记录作为一个 map 加入列表 */
