@@ -54,6 +54,9 @@ public class AccountLoginBA {
 			throw new RuntimeException(
 					BAExceptionConst.ACCOUNT_INVALIDDATE_ERROR);
 
+		if (account.getPersonId() == null)
+			throw new RuntimeException(BAExceptionConst.ACCOUNT_PERSON_ERROR);
+
 		SessionContext sc = new SessionContext();
 		Person p = null;
 		if (account.getPersonId() != null) {
@@ -158,6 +161,7 @@ public class AccountLoginBA {
                 } catch (SQLException se) {
                 	log.error(se.getMessage(), se);
                 }
+                throw new RuntimeException(ex.getMessage(), ex);
             } finally {
                 DbUtils.closeQuietly(con, st, rs);
             }

@@ -27,10 +27,21 @@ public class AccountLoginBATest extends DbTestSupport {
 	}
 
 	@Test
-	public void loginRefusals() {
+	public void loginRefusals() throws Exception {
 		assertRefused("supervisor", "wrong", "密码不匹配");
 		assertRefused("nobody", "x", "不存在此账号");
 		assertRefused("lisi", "ls123", "账号已过期");
+		update("insert into sys_account(account_id, password) values ('noperson', 'np')", null);
+		try {
+			assertRefused("noperson", "np", "账号没有对应的人员");
+		} finally {
+			update("delete from sys_account where account_id = 'noperson'", null);
+		}
+		try {
+			AccountLoginBA.login("supervisor", "supervisor", "zh_CN", "::1"); // 登录记录出错时不返回会话
+			fail();
+		} catch (RuntimeException e) {
+		}
 	}
 
 	@Test
