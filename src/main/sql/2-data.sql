@@ -196,7 +196,7 @@ insert into dev_multilangmsg(multi_lang_msg_id, zh_cn, zh_tw, en_msg)
 -- 报表标题（系统默认参数）
 insert into sys_parameter(account_id, paramkey, paramvalue) values ('', 'SYS_REPORT_TITLE', '示例集团');
 
--- 消息：人员在本机 XMPP 对端的帐号（域 localhost，密码即 opcode，同 PersonMgrListener），
+-- 消息：人员在本机 XMPP 对端的帐号（域 localhost，密码即 opcode），
 -- 消息序列号，entry 1 的消息：草稿（msgstatus 1，单发、群发、待作废）、已发送（2）未读与已读
 update sys_person set imuser = concat(opcode, '@localhost'), impsw = opcode;
 insert into sys_no(noid, noname, nolength, notype, prefix, postfix) values ('SYS_MSG_SEQ', '消息编号', 10, 1, null, null);

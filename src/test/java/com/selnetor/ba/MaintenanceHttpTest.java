@@ -61,9 +61,11 @@ public class MaintenanceHttpTest extends WebTestSupport {
 				+ "&ajaxParams_2=Object:personid,id;personname,nm;opcode,op&ajaxParams_3=String:ln&t=sys_person&k=personid"
 				+ "&ln=com.selnetor.ba.PersonMgrListener&id=902&op=ZhaoLiu&nm=";
 		assertEquals("{\"data\":true}", http(BA, zs, table + "zhaoliu&methodName=doInsert&paramsLength=4"));
+		String impsw = queryOne("select impsw from sys_person where personid = 902");
+		assertTrue(impsw, impsw.length() > 20);
 		assertEquals("{\"data\":true}", http(BA, zs, table + "zhaoliu2&methodName=doUpdate&paramsLength=5&ajaxParams_4=String:c"));
-		// 消息服务随 web 应用启动（.ci/run 先启动对端），监听器按 Jabber 服务器设置即时通讯帐号
-		assertEquals("zhaoliu2,ZhaoLiu,zhaoliu@localhost,zhaoliu",
+		// 消息服务随 web 应用启动（.ci/run 先启动对端），监听器按 Jabber 服务器设置即时通讯帐号，随机密码修改时保留
+		assertEquals("zhaoliu2,ZhaoLiu,zhaoliu@localhost," + impsw,
 				queryOne("select concat_ws(',', personname, opcode, imuser, impsw) from sys_person where personid = 902"));
 	}
 }

@@ -137,7 +137,7 @@ public class OnLineMsgHttpTest extends WebTestSupport {
 		call("ba.dboper.JdbcTableOperImpl", "doInsert", "&paramsLength=4&ajaxParams_0=String:t&ajaxParams_1=String:k"
 				+ "&ajaxParams_2=Object:personid,a;personname,b;opcode,c&ajaxParams_3=String:l"
 				+ "&t=sys_person&k=personid&a=702&b=赵六&c=ZhaoLiu&l=com.selnetor.ba.PersonMgrListener");
-		assertEquals("zhaoliu@localhost zhaoliu", queryOne("select concat(imuser, ' ', impsw) from sys_person where personid = 702"));
+		assertEquals("zhaoliu@localhost 1", queryOne("select concat(imuser, ' ', impsw != lower(opcode)) from sys_person where personid = 702"));
 		queryOne("delete from sys_person where personid = 702");
 	}
 }
