@@ -366,7 +366,7 @@ public class JdbcMultiTableOperImpl implements IMultiTableOper {
     }
 
     public void doSave(Connection con, String tableName, String primaryKey, Map[] detailValues) throws SQLException {
-        if (detailValues == null) {
+        if (detailValues == null || detailValues.length == 0) {
             return;
         }
         PreparedStatement insetdtlmst = null;

@@ -579,7 +579,7 @@ public class JdbcTableOperImpl implements ITableOper {
 								v = DateUtil.addDays(v, 1);
 								paramList.add(index, new java.sql.Date(v.getTime()));
 							} else if (opera.trim().equals("=")) {
-								loadsql.append(" between ? and ? ");
+								loadsql.append(" >= ? and " + filterName + " < ? ");
 								java.sql.Date dt1 = new java.sql.Date(v.getTime());
 								java.sql.Date dt2 = new java.sql.Date(DateUtil.addDays(v, 1).getTime());
 

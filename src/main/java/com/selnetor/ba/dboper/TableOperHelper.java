@@ -43,7 +43,7 @@ public class TableOperHelper {
 	 * @param decimalLength 小数位
 	 * @return
 	 */
-	public static String formatObject(Object obj,int objtype, int decimalLength){
+	public static synchronized String formatObject(Object obj,int objtype, int decimalLength){
 		// Both null and the empty string return an empty string, never the text "null".
 		if(obj == null || "".equals(obj)){
 			return "";

@@ -53,6 +53,8 @@ public class JdbcTableOperTest extends DbTestSupport {
 				new FilterCondition("orderdate", "oper_equal", "2026-07-01", FilterCondition.DATE_DATA_TYPE),
 				new FilterCondition("status", "oper_in", "1,3") });
 		assertEquals(2, rows.length);
+		assertNull(table.doLoadByCondition(null, "t_order", null, new FilterCondition[] {
+				new FilterCondition("orderdate", "oper_equal", "2026-01-12", FilterCondition.DATE_DATA_TYPE) }));
 		table.doDelete("t_order", "orderid", new String[] { "901", "902" }, null);
 		assertNull(table.doLoad("t_order", "orderid", "901", null));
 	}
@@ -77,6 +79,7 @@ public class JdbcTableOperTest extends DbTestSupport {
 		multi.doSave("t_order", "orderid", order("903", "1"), "t_orderdtl", "orderdtlid", dtl, null, null);
 		assertEquals("7,8", queryOne("select group_concat(qty order by orderdtlid) from t_orderdtl where orderid = 903", null));
 		multi.doSave("t_orderdtl", "orderdtlid", new Map[] { detail("801", "UPDATE", "9") });
+		multi.doSave("t_orderdtl", "orderdtlid", new Map[0]);
 		assertEquals("9", queryOne("select qty from t_orderdtl where orderdtlid = 801", null));
 		multi.doDelete("t_order", "orderid", new String[] { "903" }, "t_orderdtl", "orderdtlid", null);
 		assertEquals("0", queryOne("select count(*) from t_orderdtl where orderid = 903", null));
