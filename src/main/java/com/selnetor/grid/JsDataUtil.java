@@ -11,7 +11,7 @@ public class JsDataUtil {
   public static int NUMERIC2=717;
   public static int NUMERIC4=727;
   
-  public static NumberFormat getP2Formatter(){
+  public static synchronized NumberFormat getP2Formatter(){
     if(precision2Pormatter ==null){
       precision2Pormatter =  NumberFormat.getNumberInstance() ;
       precision2Pormatter.setMinimumFractionDigits(2);
@@ -19,10 +19,10 @@ public class JsDataUtil {
       precision2Pormatter.setMinimumIntegerDigits(1);
       precision2Pormatter.setGroupingUsed(false);
     }
-    return precision2Pormatter;
+    return (NumberFormat) precision2Pormatter.clone();
   }
   
-  public static NumberFormat getP4Formatter(){
+  public static synchronized NumberFormat getP4Formatter(){
     if(precision4Pormatter==null){
       precision4Pormatter =  NumberFormat.getNumberInstance() ;
       precision4Pormatter.setMinimumFractionDigits(4);
@@ -30,7 +30,7 @@ public class JsDataUtil {
       precision4Pormatter.setMinimumIntegerDigits(1);
       precision4Pormatter.setGroupingUsed(false);
     }
-    return precision4Pormatter;
+    return (NumberFormat) precision4Pormatter.clone();
   }
   
   public static void main(String[] args){

@@ -9,6 +9,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +21,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class SQLDataFilter  {
   private static Log log = LogFactory.getLog(SQLDataFilter.class.getName());
-  private static Map filter = new HashMap();
+  private static Map filter = Collections.synchronizedMap(new HashMap());
 
   public SQLDataFilter() {
 
