@@ -104,7 +104,7 @@ public class AccountService
         Connection conn = null;
 
         // sql语句
-        String sql = "select role_name, role_desc from sys_role where role_id = ?";
+        String sql = "select role_name, role_desc from sys_role where role_name = ?";
         // 需要提交的参数值
         String params = rolename;
         try

@@ -230,7 +230,7 @@ public class WFUtil {
        if(wfroleid.startsWith("role:")) {
          if(roleNameMap.get(personId) != null) {
            String roleName = (String)roleNameMap.get(personId);
-           if(roleName.indexOf(wfroleid.substring("role:".length())) != -1) {
+           if(("," + roleName + ",").indexOf("," + wfroleid.substring("role:".length()) + ",") != -1) {
              temp.clear();
              continue;
            }
@@ -238,7 +238,7 @@ public class WFUtil {
        }else {
          if(accountMap.get(personId) != null) {
            String accountno = (String)accountMap.get(personId);
-           if(accountno.indexOf(wfroleid) != -1) {
+           if(("," + accountno + ",").indexOf("," + wfroleid + ",") != -1) {
              temp.clear();
              continue;
            }
@@ -265,14 +265,14 @@ public class WFUtil {
      if(wfroleid.startsWith("role:")) {
        if(roleNameMap.get(personId) != null) {
          String roleName = (String)roleNameMap.get(personId);
-         if(roleName.indexOf(wfroleid.substring("role:".length())) != -1) {
+         if(("," + roleName + ",").indexOf("," + wfroleid.substring("role:".length()) + ",") != -1) {
            isExist = true;
          }
        }
      }else {
        if(accountMap.get(personId) != null) {
          String accountno = (String)accountMap.get(personId);
-         if(accountno.indexOf(wfroleid) != -1) {
+         if(("," + accountno + ",").indexOf("," + wfroleid + ",") != -1) {
            isExist = true;
          }
        }
@@ -303,7 +303,7 @@ public class WFUtil {
                               String checkText, Map person, String pintype) throws
       SQLException {
     Long sourceid = null;
-    synchronized (attrid) {
+    synchronized (attrid.intern()) {
       Map attrInfo = new HashMap();
       WfAttributeinfo attr = WfServiceBA.findAttribute(con, new Long(attrid));
 
@@ -372,7 +372,7 @@ public class WFUtil {
   private static void sendOtherCheck(Connection con, String attrid,
                                      Map person, String accountno) throws
       SQLException {
-      synchronized (attrid) {
+      synchronized (attrid.intern()) {
           WfAttributeinfo attr = WfServiceBA.findAttribute(con, new Long(attrid));
           
           if (attr == null) {

@@ -20,10 +20,10 @@ public class WfServiceBA {
       + " attrorder, wfroleid, state from wf_attributeinfo ";
 
   /**
-   * 按审批号取环节，没有时返回 null
+   * 按审批号取环节，没有时返回 null；事务中锁住该行到提交，同一环节的另一审批或转交读到的是提交后的状态
    */
   public static WfAttributeinfo findAttribute(Connection con, Long attrid) throws SQLException {
-    return (WfAttributeinfo) new QueryRunner().query(con, SELECT_ATTR + "where attrid = ?",
+    return (WfAttributeinfo) new QueryRunner().query(con, SELECT_ATTR + "where attrid = ? for update",
         new BeanHandler(WfAttributeinfo.class), new Object[] {attrid});
   }
 

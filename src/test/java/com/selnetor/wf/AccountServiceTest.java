@@ -24,8 +24,7 @@ public class AccountServiceTest extends DbTestSupport {
 		assertEquals("wangwu/王五/4/2099-12-31", a.getAccountId() + "/" + a.getAccountName() + "/" + a.getPersonId()
 				+ "/" + a.getValidDate());
 		assertNull(s.findAccount("nobody"));
-		// 给定的 SQL 按 role_id 查找
-		Role r = s.findRoleByName("2");
+		Role r = s.findRoleByName("业务主管");
 		assertEquals("业务主管/审核本部门订单", r.getRoleName() + "/" + r.getRoleDesc());
 		TreeMap names = new TreeMap();
 		for (Iterator it = s.listAccount("业务员"); it.hasNext();) {

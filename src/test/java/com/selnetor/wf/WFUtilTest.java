@@ -11,6 +11,12 @@ import com.selnetor.utils.QuerySupport;
 import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +61,66 @@ public class WFUtilTest extends DbTestSupport {
 			fail();
 		} catch (RuntimeException e) {
 			assertEquals("获取不到录入人信息,无法提交！", e.getMessage());
+		}
+	}
+
+	/** 录入人的角色、账号按整个名称比较：财务主管、业务主管助理不是财务、业务主管，wangwu2 不是 wangwu */
+	@Test
+	public void submitterHoldsWholeRoleOrAccountOnly() throws Exception {
+		WFUtil.roleNameMap.put("99", "业务主管助理,财务主管");
+		WFUtil.accountMap.put("99", "wangwu2");
+		update("insert into wf_checkcfg(processtype, entryid, wfroleid, ctype, checkexp, message, checkorder)"
+				+ " values ('ORDER', 99, 'role:业务主管', 'Z', 'true', '\"a\"', 1), ('ORDER', 99, 'role:财务', 'Z', 'true', '\"b\"', 2)", null);
+		try {
+			Map doc = map(new String[] { "amount", "20000.00", "inputmanid", "99" });
+			Map[] dtl = { map(new String[] { "product", "B", "price", "8.50" }) };
+			assertEquals(2, WFUtil.needCheckedConditions("1", doc, dtl, "ORDER", null, "销售部").length);
+			assertEquals(2, WFUtil.needCheckedConditions("99", doc, dtl, "ORDER", null, "销售部").length);
+		} finally {
+			update("delete from wf_checkcfg where entryid = 99", null);
+			WFUtil.roleNameMap.remove("99");
+			WFUtil.accountMap.remove("99");
+		}
+	}
+
+	/** 两个请求同时审批（或转交）同一环节，各自传入的环节号是不同的字符串：只有一个办成，另一个被拒 */
+	@Test
+	public void sameTaskAtOnceIsHandledOnce() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		for (int i = 1; i <= 5; i++) {
+			final String approve = "904" + i, forward = "905" + i;
+			update("insert into wf_attributeinfo(attrid, processinstanceid, pintype, sourceid, attrorder, wfroleid, state)"
+					+ " values (" + approve + ", 904, 'ORDER', 34, 1, 'wangwu', 1), (" + forward + ", 905, 'ORDER', 35, 1, 'wangwu', 1)", null);
+			final CyclicBarrier together = new CyclicBarrier(4);
+			Callable a = () -> {
+				together.await();
+				Connection con = QuerySupport.retConnection();
+				try {
+					con.setAutoCommit(true);
+					return WFUtil.checkByMan(con, approve, Boolean.TRUE, "同意", WANGWU, "ORDER");
+				} finally {
+					con.close();
+				}
+			};
+			Callable f = () -> {
+				together.await();
+				WFUtil.sendCheck(forward, WANGWU, "zhaoliu");
+				return null;
+			};
+			Future[] r = { pool.submit(a), pool.submit(a), pool.submit(f), pool.submit(f) };
+			assertEquals(1, refused(r[0]) + refused(r[1]));
+			assertEquals(1, refused(r[2]) + refused(r[3]));
+		}
+		pool.shutdown();
+		assertEquals("5", queryOne("select count(*) from wf_attributeinfo where processinstanceid = 905 and wfroleid = 'zhaoliu'", null));
+	}
+
+	private static int refused(Future f) throws InterruptedException {
+		try {
+			f.get();
+			return 0;
+		} catch (ExecutionException e) {
+			return 1;
 		}
 	}
 
