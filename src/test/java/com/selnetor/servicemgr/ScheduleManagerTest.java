@@ -1,10 +1,14 @@
 package com.selnetor.servicemgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.selnetor.servicemgr.kernel.ScheduledException;
 import com.selnetor.servicemgr.kernel.config.SchedulerServiceFileImpl;
 import com.selnetor.servicemgr.kernel.entry.JobBaseEntry;
+import com.selnetor.servicemgr.kernel.entry.SpecifyTimeEntry;
 import com.selnetor.servicemgr.kernel.job.AntBuildJob;
 import com.selnetor.servicemgr.kernel.job.LongTimeJob;
 import com.selnetor.servicemgr.monitor.web.InitSchedule;
@@ -92,6 +96,21 @@ public class ScheduleManagerTest {
 		} finally {
 			p.destroy();
 		}
+	}
+
+	/** 指定时间计划的日期为空, 启动失败: 报给调用者, 已启动的管理器不被替换 */
+	@Test
+	public void failedStartIsReportedAndNotKept() throws Exception {
+		File bad = File.createTempFile("bad", ".xml");
+		bad.deleteOnExit();
+		Files.write(bad.toPath(), ("<service-config><entry entryid=\"d\" className=\"" + SpecifyTimeEntry.class.getName()
+				+ "\"><property name=\"day\"/></entry></service-config>").getBytes());
+		try {
+			new InitSchedule().init(bad.getPath());
+			fail();
+		} catch (ScheduledException expected) {
+		}
+		assertSame(sm, InitSchedule.getScheduleManager());
 	}
 
 	/** 配置的main读写当前目录的service-config.xml, 这里用web应用的示例配置 */

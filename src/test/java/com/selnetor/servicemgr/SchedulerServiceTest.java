@@ -10,7 +10,9 @@ import com.selnetor.servicemgr.kernel.EventListenerLoop;
 import com.selnetor.servicemgr.kernel.EventQueue;
 import com.selnetor.servicemgr.kernel.JobRunStatus;
 import com.selnetor.servicemgr.kernel.config.SchedulerServiceFileImpl;
+import com.selnetor.servicemgr.kernel.entry.JobBaseEntry;
 import com.selnetor.servicemgr.kernel.entry.SpecifyTimeEntry;
+import com.selnetor.servicemgr.kernel.entry.TimeInterval;
 import com.selnetor.servicemgr.kernel.event.FinishJobEvent;
 import com.selnetor.servicemgr.kernel.event.FinishScheduleEvent;
 import com.selnetor.servicemgr.kernel.event.ScheduleEvent;
@@ -23,18 +25,26 @@ import com.selnetor.servicemgr.kernel.job.ScheduledJob;
 import com.selnetor.servicemgr.kernel.job.SimpleJob;
 import com.selnetor.servicemgr.kernel.listener.HistoryInfoListener;
 import com.selnetor.servicemgr.kernel.listener.JobEventListener;
+import com.selnetor.servicemgr.kernel.listener.SnapshotListener;
+import com.selnetor.servicemgr.kernel.listener.net.RemoteEventReceiver;
 import com.selnetor.servicemgr.kernel.store.JobHistoryFactory;
 import com.selnetor.servicemgr.kernel.store.JobHistoryFactoryEasyImpl;
 import com.selnetor.utils.SysPropertyUtils;
 
 import java.io.File;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,11 +56,11 @@ import org.junit.Test;
 public class SchedulerServiceTest {
 	static SchedulerServiceFileImpl ss;
 	static Recorder events = new Recorder();
-	static File his = new File("his.txt");
+	static File his = new File("his.txt"), conf;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File conf = File.createTempFile("empty", ".xml");
+		conf = File.createTempFile("empty", ".xml");
 		Files.write(conf.toPath(), "<service-config/>".getBytes());
 		SysPropertyUtils.setProperty(JobHistoryFactory.DEFAULT_IMPL_KEY, JobHistoryFactoryEasyImpl.class.getName());
 		his.delete();
@@ -136,6 +146,68 @@ public class SchedulerServiceTest {
 		Thread.sleep(1800);
 		assertEquals(6, r.list.size());
 		assertTrue(r.list.get(0) instanceof StartScheduleEvent);
+	}
+
+	/** 改动队列中计划的时间即刻生效; 任务按jobid删除, 计划没有的任务不动它 */
+	@Test
+	public void changedEntryAndJobsTakeEffect() throws Exception {
+		SchedulerServiceFileImpl s = new SchedulerServiceFileImpl(conf.getPath());
+		Recorder r = new Recorder();
+		s.addEventListener(r);
+		s.init();
+		TimeInterval hourly = new TimeInterval("hourly", 1, 0, 0);
+		hourly.setScheduledJob(new ScheduledJob[] { job(new DynaFuncJob(), "bsh"), job(new SimpleJob(), "slow") });
+		s.addJob(hourly);
+		s.removeScheduleJob("hourly", job(new SimpleJob(), "slow"));
+		s.removeScheduleJob("hourly", job(new SimpleJob(), "none"));
+		assertEquals(1, hourly.getScheduledJob().length);
+		s.updateSchduleEntry("hourly", new TimeInterval("hourly", 0, 0, 1));
+		assertTrue(waitFor(() -> r.find(FinishScheduleEvent.class, null) != null));
+		s.stopScheduler();
+	}
+
+	/** 同一计划重叠运行(运行中重新加载): 前次结束不删后次运行的任务状态 */
+	@Test
+	public void overlappingRunsKeepTheLaterRun() throws Exception {
+		SnapshotListener l = new SnapshotListener();
+		TimeInterval je = new TimeInterval("e", 0, 0, 1);
+		je.setScheduledJob(new ScheduledJob[] { job(new LongTimeJob(1), "long") });
+		je.getScheduledJob()[0].setParent(je);
+		EntryRunStatus first = new EntryRunStatus(je), later = new EntryRunStatus(je);
+		l.onTaskStart(new StartScheduleEvent(first));
+		l.onTaskStart(new StartScheduleEvent(later));
+		l.onTaskFinished(new FinishScheduleEvent(first));
+		JobRunStatus js = new JobRunStatus(later, 0);
+		l.onJobStart(new StartJobEvent(js));
+		assertEquals(js, l.getRunningJob("e", "long"));
+		l.onJobFinish(new FinishJobEvent(js));
+		assertNull(l.getRunningJob("e", "long"));
+	}
+
+	/** 远程事件(自选端口, 不用2345): 配置的计划和任务的事件送到监听器; 带其他类对象的不接受, 连接断开 */
+	@Test
+	public void remoteFeedTakesScheduleEventsOnly() throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		FutureTask<RemoteEventReceiver> connect = new FutureTask<>(() -> new RemoteEventReceiver("127.0.0.1", server.getLocalPort()));
+		new Thread(connect).start();
+		Socket s = server.accept();
+		ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+		out.flush();
+		RemoteEventReceiver feed = connect.get();
+		Recorder r = new Recorder();
+		feed.addEventListener(r);
+		feed.start();
+		JobBaseEntry tick = (JobBaseEntry) new SchedulerServiceFileImpl(ScheduleManagerTest.conf).loadJobs().get(0);
+		out.writeUnshared(new StartJobEvent(new JobRunStatus(new EntryRunStatus(tick), 0)));
+		out.writeUnshared(new ScheduleEvent(new HashMap()));
+		out.flush();
+		assertTrue(waitFor(() -> r.find(StartJobEvent.class, "bsh") != null));
+		s.setSoTimeout(5000);
+		try {
+			assertEquals(-1, s.getInputStream().read());
+		} catch (SocketException closed) {
+		}
+		server.close();
 	}
 
 	private static ScheduledJob job(ScheduledJob job, String jobid) {

@@ -1,7 +1,6 @@
 package com.selnetor.servicemgr.kernel;
 
 import com.selnetor.servicemgr.kernel.entry.JobBaseEntry;
-import com.selnetor.servicemgr.kernel.job.LongTimeJob;
 import com.selnetor.servicemgr.kernel.job.ScheduledJob;
 import com.selnetor.servicemgr.kernel.listener.JobEventListener;
 import com.selnetor.servicemgr.kernel.listener.SimpleListener;
@@ -374,14 +373,18 @@ public abstract class SchedulerService {
 	public void removeScheduleJob(String entryid, ScheduledJob job) {
 		JobBaseEntry je = this.scheduleQueue.findByID(entryid);
 		int size = je.getScheduledJob().length;
-		LongTimeJob test[] = new LongTimeJob[size - 1];
+		if (size == 0)
+			return;
+		ScheduledJob test[] = new ScheduledJob[size - 1];
 
 		int index = 0;
 		for (int i = 0; i <= size - 1; i++) {
-			// Matched by identity, not jobid. Three jobs with the second removed gives [first,
-			// third].
-			if (je.getScheduledJob()[i] != job) {
-				test[index] = (LongTimeJob) je.getScheduledJob()[i];
+			// Matched by jobid, as in disableJob. Three jobs with the second removed gives [first,
+			// third]; a job the entry does not hold leaves it unchanged.
+			if (!je.getScheduledJob()[i].getJobid().equals(job.getJobid())) {
+				if (index == size - 1)
+					return;
+				test[index] = je.getScheduledJob()[i];
 				index++;
 			}
 		}
@@ -461,7 +464,8 @@ public abstract class SchedulerService {
 			}
 		}
 		try {
-			je.calcRunTime();
+			// 重排队列并唤醒等待, 新的时间即刻生效
+			this.updateJob(je);
 		} catch (ScheduledException ex1) {
 
 			log.error(ex1.getMessage(), ex1);

@@ -80,9 +80,12 @@ public class SnapshotListener implements JobEventListener {
     	//正常完成时删除 记录 
         runningEntryStatus.remove(status.getJobEntryRuntimeId());
         String entryid=status.getEntryId();
-        // Clears by entry id, so this also drops an overlapping run of the same entry.
-        runningEntry.remove(entryid);
-        runningEntryid.remove(entryid);
+        // Cleared by entry id only when this run is the entry's latest start, so the job map of a
+        // later overlapping run of the same entry stays.
+        if (runningEntryid.get(entryid) == status) {
+            runningEntry.remove(entryid);
+            runningEntryid.remove(entryid);
+        }
     }
 
     public void onJobStep(StepJobEvent event) {

@@ -93,7 +93,7 @@ public class ScheduleManager {
 	/**
 	 * 启动定时任务服务
 	 */
-	public synchronized void startScheduleService(String filename) {
+	public synchronized void startScheduleService(String filename) throws ScheduledException {
 		//指定任务历史的存储实现
 		SysPropertyUtils.setProperty(JobHistoryFactory.DEFAULT_IMPL_KEY,
 				JobHistoryFactoryCastorImpl.class.getName());
@@ -109,12 +109,13 @@ public class ScheduleManager {
 			ss.init();
 			log.info("任务管理启动成功");
 		} catch (ScheduledException ex1) {
-			// On init failure the service is disabled and the field cleared.
+			// On init failure the service is disabled, the field cleared and the failure passed on.
 			log.error(ex1, ex1);
 			if (ss != null) {
 				ss.setEnabled(false);
 			}
 			ss = null;
+			throw ex1;
 		}
 
 	}
