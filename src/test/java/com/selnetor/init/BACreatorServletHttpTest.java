@@ -31,6 +31,8 @@ public class BACreatorServletHttpTest extends WebTestSupport {
 		http("/servlet/BACreatorServlet", zhangsan, CHANGE_PSW + "&moduleid=all&oldp=zs456&newp=zs123");
 		assertEquals("{\"error\":\"com.selnetor.ba.NoSuchBA\"}", http("/servlet/BACreatorServlet", zhangsan,
 				"moduleid=all&className=com.selnetor.ba.NoSuchBA&methodName=x&paramsLength=0"));
+		assertEquals("{\"error\":\"java.lang.String\"}", http("/servlet/BACreatorServlet", zhangsan,
+				"moduleid=all&className=java.lang.String&methodName=length&paramsLength=0"));
 		String reload = "className=com.selnetor.metadata.MetaDataHandler&methodName=retLoad&paramsLength=0";
 		assertEquals("{\"error\":\"对不起，您没有权限进行此操作，请联系系统管理员！！！\"}",
 				http("/servlet/BACreatorServlet", zhangsan, reload + "&moduleid=DevMgr"));

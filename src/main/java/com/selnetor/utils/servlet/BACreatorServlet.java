@@ -12,10 +12,12 @@ import java.io.PrintWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServlet;
@@ -38,6 +40,17 @@ public class BACreatorServlet extends HttpServlet {
     public static final String PARAMS_PRIFIX = "ajaxParams_";
     public static final String PARAMS_VALUE_PRIFIX = "ajaxParamsValue_";
     private static Log log = LogFactory.getLog(BACreatorServlet.class.getName());
+    //页面脚本可以调用的BA类，其它类不能通过本servlet实例化和调用
+    private static final List BA_CLASSES = Arrays.asList(new String[] {
+            "com.selnetor.ba.ChangePasswordInterface", "com.selnetor.ba.PersonBA",
+            "com.selnetor.ba.PubService", "com.selnetor.ba.PubServiceInterface",
+            "com.selnetor.ba.autocode.ProjectCreateGuideBA", "com.selnetor.ba.dboper.JdbcTableOperImpl",
+            "com.selnetor.ba.dboper.JdbcMultiTableOperImpl", "com.selnetor.ba.gridcolumnmgr.GridColumnsSrvBA",
+            "com.selnetor.ba.moduletoolmgr.ModuleToolMgrBA", "com.selnetor.ba.rolemgr.SaveRoleModuleBA",
+            "com.selnetor.ba.shortcutmenu.ShortCutMenuBA", "com.selnetor.grid.GridSaveConfigBA",
+            "com.selnetor.message.MessageGridBAInterface", "com.selnetor.message.MessageMgrBA",
+            "com.selnetor.message.OnLineMsgSVC", "com.selnetor.metadata.MetaDataHandler",
+            "com.selnetor.wf.wfInterface.WfCheckBAInterface" });
 
     public BACreatorServlet() {
     }
@@ -73,6 +86,9 @@ public class BACreatorServlet extends HttpServlet {
                     String methodName = request.getParameter("methodName");
                     String paramsLength = request.getParameter("paramsLength");
                     int length = Integer.parseInt(paramsLength);
+                    if (!BA_CLASSES.contains(className)) {
+                        throw new ClassNotFoundException(className);
+                    }
                     Class classObj = Class.forName(className);
                     Method methods[] = classObj.getMethods();
                     Method method = findMethod(methods, methodName, length);
