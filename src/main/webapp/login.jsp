@@ -16,7 +16,7 @@ function login() {
 	xhr.send("username=" + encodeURIComponent(f.username.value) + "&password=" + encodeURIComponent(f.password.value)
 		+ "&verifycode=" + encodeURIComponent(f.verifycode.value));
 	var r = eval("(" + xhr.responseText + ")");
-	if (r.success) location.href = "main.jsp"; else alert(r.error);
+	if (r.success) location.href = "main.jsp"; else { alert(r.error); document.images[0].src = "verifycode.jsp?" + new Date().getTime(); }
 	return false;
 }
 </script>

@@ -49,6 +49,8 @@ public class WebAppStartHttpTest extends WebTestSupport {
 				"username=supervisor&password=supervisor&verifycode=0"));
 		assertEquals("{\"error\":\"系统没有注册许可，请先注册\"}", http("/servlet/LoginActionServlet", cookie,
 				"username=supervisor&password=supervisor&verifycode=" + code.toLowerCase()));
+		assertEquals("{\"error\":\"校验码无效\"}", http("/servlet/LoginActionServlet", cookie,
+				"username=supervisor&password=supervisor&verifycode=" + code));
 		assertNull(session.getAttribute("session_context"));
 		assertTrue(http("/main.jsp", cookie, null).indexOf("loginForm") > 0);
 	}

@@ -45,7 +45,13 @@ public class LoginActionServlet extends BaseAjaxServlet {
         session.setAttribute("org.apache.struts.action.LOCALE", locale);
         String orgverifycode = (String)session.getAttribute("verifycode");
         if(orgverifycode != null && orgverifycode.equalsIgnoreCase(verifycode)){
+        	//校验码只能用一次
+        	session.removeAttribute("verifycode");
         	SessionContext sc = (SessionContext) LicenseProxy.login(License.PRODUCT_ID, username, password, locale.toString(), ip);
+        	//登陆成功后换一个新的session，防止会话固定
+        	session.invalidate();
+        	session = request.getSession();
+        	session.setAttribute("org.apache.struts.action.LOCALE", locale);
         	session.setAttribute("session_context", sc);
         	
         	//为session初始化菜单对象
