@@ -151,6 +151,10 @@ public class FileUploadServlet extends HttpServlet {
       String clientPath = item.getName();
       //只保留客户端路径中的文件名
       String fileName = new File(clientPath).getName();
+      //只能上传图片，其它扩展名（如jsp）存放在web目录下会被当作页面执行
+      if (!fileName.toLowerCase().matches(".*\\.(jpg|jpeg|gif|png|bmp)")) {
+        throw new IOException("只能上传图片文件(jpg、jpeg、gif、png、bmp)");
+      }
       String time = String.valueOf(new Date().getTime());
       //文件名前加时间戳避免重名
       fileName = time + fileName;

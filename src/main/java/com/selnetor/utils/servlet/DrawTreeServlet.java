@@ -94,11 +94,11 @@ public class DrawTreeServlet extends BaseAjaxServlet {
 						html.append(" ,");
 					}
 					html.append(" {id:'");
-					html.append(id);
+					html.append(escapeJs(id));
 					html.append("',text:'");
-					html.append(values[i].get(nodename));
+					html.append(escapeJs(values[i].get(nodename)));
 					// 是否复选框
-					html.append("',draggable:false,icon:'"+icon+"'");
+					html.append("',draggable:false,icon:'"+escapeJs(icon)+"'");
 					if (checkflag != null && "true".equals(checkflag)) {
 						html.append(",checked:false");
 					}
@@ -140,11 +140,11 @@ public class DrawTreeServlet extends BaseAjaxServlet {
 					html.append(" ,");
 				}
 				html.append(" {id:'");
-				html.append(id);
+				html.append(escapeJs(id));
 				html.append("',text:'");
-				html.append(childNodes[i].get(nodename));
+				html.append(escapeJs(childNodes[i].get(nodename)));
 				// 是否复选框
-				html.append("',draggable:false,icon:'"+icon+"'");
+				html.append("',draggable:false,icon:'"+escapeJs(icon)+"'");
 				if (checkflag != null && "true".equals(checkflag)) {
 					html.append(",checked:false");
 				}
@@ -162,6 +162,11 @@ public class DrawTreeServlet extends BaseAjaxServlet {
 			return html.toString();
 		}
 		return null;
+	}
+
+	//转义单引号字符串中的内容，防止脚本注入；反斜杠先转义，尖括号转成\x3c、\x3e
+	private static String escapeJs(Object value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c").replace(">", "\\x3e");
 	}
 
 	@Override

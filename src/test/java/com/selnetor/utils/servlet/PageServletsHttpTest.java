@@ -109,30 +109,38 @@ public class PageServletsHttpTest extends WebTestSupport {
 				+ "{id:'FuncPerson',text:'人员管理',draggable:false,icon:'images/treenode.gif',checked:false ,leaf:true  }  ] } ]",
 				http(tree + "oper_equal&checkflag=true", zs, null));
 		assertEquals("{\"error\":\"读取信息失败参数opera传入来的参数不对。现传入值为oper_x\"}", http(tree + "oper_x", zs, null));
+		queryOne("delete from t_order where orderid = 9011");
+		queryOne("insert into t_order(orderid, orderno, customer) values (9011, 'N11', 'O''Neil <Co>')");
+		assertEquals(" [ {id:'N11',text:'O\\'Neil \\x3cCo\\x3e',draggable:false,icon:'images/it\\'s.gif' ,leaf:true  } ]",
+				http("/servlet/DrawTreeServlet?datasource=t_order&nodeid=orderno&nodename=customer&parentkey=deptname"
+						+ "&fieldName_0=orderid&value1_0=9011&opera_0=oper_equal&icon=images/it's.gif", zs, null));
+		queryOne("delete from t_order where orderid = 9011");
 	}
 
 	@Test
 	public void uploadAndViewAnImage() throws Exception {
 		String row = "/servlet/FileUploadServlet?datasource=sys_module&primarykeyCol=module_id&storePicPathCol=module_pic_big&primaryId=";
 		byte[] png = "\u0089PNG\r\n\u001a\nimage".getBytes("ISO-8859-1");
-		assertEquals(" <html><script>alert('上传成功');window.close();</script></html>", upload(row + "DevMgr&actionType=save", png));
+		assertEquals(" <html><script>alert('上传成功');window.close();</script></html>", upload(row + "DevMgr&actionType=save", "pic.png", png));
 		String path = queryOne("select module_pic_big from sys_module where module_id = 'DevMgr'");
 		assertTrue(path, path.matches("/upload/\\d+pic\\.png"));
 		assertEquals(new String(png, "ISO-8859-1"), new String(bytes(row + "DevMgr", null, null), "ISO-8859-1"));
-		assertEquals(" <html><script>alert('上传成功');window.close();</script></html>", upload(row + "SysMgr&actionType=save", null));
+		assertEquals("只能上传图片文件(jpg、jpeg、gif、png、bmp)", upload(row + "DevMgr&actionType=save", "pic.jsp", png));
+		assertEquals(path, queryOne("select module_pic_big from sys_module where module_id = 'DevMgr'"));
+		assertEquals(" <html><script>alert('上传成功');window.close();</script></html>", upload(row + "SysMgr&actionType=save", null, null));
 		assertNull(queryOne("select module_pic_big from sys_module where module_id = 'SysMgr'"));
 		assertEquals(0, bytes(row + "SysMgr", null, null).length);
 	}
 
 	/** multipart 表单：一个普通字段，file 不为 null 时再加一个文件 */
-	private static String upload(String path, byte[] file) throws Exception {
+	private static String upload(String path, String name, byte[] file) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(BASE + path).openConnection();
 		con.setDoOutput(true);
 		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		body.write("--b0\r\nContent-Disposition: form-data; name=\"memo\"\r\n\r\nx\r\n".getBytes("ISO-8859-1"));
 		if (file != null) {
-			body.write("--b0\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"pic.png\"\r\nContent-Type: image/png\r\n\r\n"
+			body.write(("--b0\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"" + name + "\"\r\nContent-Type: image/png\r\n\r\n")
 					.getBytes("ISO-8859-1"));
 			body.write(file);
 			body.write("\r\n".getBytes("ISO-8859-1"));
