@@ -56,7 +56,7 @@ public class RequestMap implements Map {
     }
 
     public boolean containsKey(Object key)  {
-    	Enumeration en=request.getAttributeNames();
+    	Enumeration en=request.getParameterNames();
         	boolean iscontainsKey=false;
         	while(en.hasMoreElements()){
         		if(en.nextElement().toString().equals(key.toString())){

@@ -42,7 +42,8 @@ public class ShowModuleTreeServlet extends BaseAjaxServlet{
     
     /**
      * Maps module_id to role_id for the requested role. listView fills it before building the
-     * tree, and both child helpers read it.
+     * tree, and both child helpers read it. The servlet instance is shared by all requests, so
+     * listView is synchronized to keep one role's map in place until its tree is built.
      */
     private Map roleModuleMap;
     
@@ -52,7 +53,7 @@ public class ShowModuleTreeServlet extends BaseAjaxServlet{
      * @param params
      * @return 模块树的JSON文本
      */
-    public String listView(HttpServletRequest request,HttpServletResponse response,Map params)throws Exception{
+    public synchronized String listView(HttpServletRequest request,HttpServletResponse response,Map params)throws Exception{
         // The tree is built three levels deep. Top nodes are valid modules with moduleType 1,
         // their children come from findFuncChildNode, and grandchildren come from
         // findLeafChildNode. No deeper level is loaded.
