@@ -116,12 +116,15 @@ public class Generator{
 	        String filename = p.getPath() + "\\"+form.getCode()+"_jsp.jsp";
 	        File jspFile = new File(filename);
 	        if (!jspFile.exists()) {
+	            StringBuffer sb = retFormJsp(form);
 	        	jspFile.createNewFile();
 	            Writer fw = new FileWriter(jspFile);
-	            StringBuffer sb = retFormJsp(form);
-	            fw.write(sb.toString());
-	            fw.flush();
-	            fw.close();
+	            try {
+	            	fw.write(sb.toString());
+	            	fw.flush();
+	            } finally {
+	            	fw.close();
+	            }
 	        }
 		}
 	}
@@ -347,9 +350,9 @@ public class Generator{
 	    // prefix "SYS" and pcode "order" the files are /WEB-INF/jsp/sys/order/main.jsp and
 	    // /js/sys/order/main.js.
 	    if (!jspFile.exists()) {
+	        StringBuffer sb = retSeMainJsp(prefix,pcode,pname);
 	    	jspFile.createNewFile();
 	        Writer fw = new FileWriter(jspFile);
-	        StringBuffer sb = retSeMainJsp(prefix,pcode,pname);
 	        fw.write(sb.toString());
 	        fw.flush();
 	        fw.close();
@@ -366,9 +369,9 @@ public class Generator{
 	    String mainjs = request.getRealPath(funcPath + "main.js");
 	    File jsFile = new File(mainjs);
 	    if (!jsFile.exists()) {
+	        StringBuffer sb = retSeMainJavascript(prefix,pcode,tableName,primarykey,queryFields);
 	    	jsFile.createNewFile();
 	        Writer fw = new FileWriter(jsFile);
-	        StringBuffer sb = retSeMainJavascript(prefix,pcode,tableName,primarykey,queryFields);
 	        fw.write(sb.toString());
 	        fw.flush();
 	        fw.close();
@@ -394,9 +397,9 @@ public class Generator{
 	    String mainjsp = request.getRealPath(funcPath + "main.jsp");
 	    File jspFile = new File(mainjsp);
 	    if (!jspFile.exists()) {
+	        StringBuffer sb = retMultiMainJsp(prefix,pcode,pname);
 	    	jspFile.createNewFile();
 	        Writer fw = new FileWriter(jspFile);
-	        StringBuffer sb = retMultiMainJsp(prefix,pcode,pname);
 	        fw.write(sb.toString());
 	        fw.flush();
 	        fw.close();
@@ -405,9 +408,9 @@ public class Generator{
 	    String appendjsp = request.getRealPath(funcPath + "append.jsp");
 	    File appendjspFile = new File(appendjsp);
 	    if (!appendjspFile.exists()) {
+	        StringBuffer sb = retMultiAppendJsp(prefix,pcode,pname,masterPrimarykey);
 	    	appendjspFile.createNewFile();
 	        Writer fw = new FileWriter(appendjspFile);
-	        StringBuffer sb = retMultiAppendJsp(prefix,pcode,pname,masterPrimarykey);
 	        fw.write(sb.toString());
 	        fw.flush();
 	        fw.close();
@@ -416,9 +419,9 @@ public class Generator{
 	    String dblheaderjsp = request.getRealPath(funcPath + "dblheader.jsp");
 	    File dblheaderjspFile = new File(dblheaderjsp);
 	    if (!dblheaderjspFile.exists()) {
+	        StringBuffer sb = retMultiDblheaderJsp(prefix,pcode,pname,masterPrimarykey);
 	    	dblheaderjspFile.createNewFile();
 	        Writer fw = new FileWriter(dblheaderjspFile);
-	        StringBuffer sb = retMultiDblheaderJsp(prefix,pcode,pname,masterPrimarykey);
 	        fw.write(sb.toString());
 	        fw.flush();
 	        fw.close();
@@ -435,9 +438,9 @@ public class Generator{
 	    String mainjs = request.getRealPath(funcPath + "main.js");
 	    File jsFile = new File(mainjs);
 	    if (!jsFile.exists()) {
+	        StringBuffer sb = retMultiMainJavascript(prefix,pcode,masterTableName,masterPrimarykey,detailTableName,detailPrimaryKey,queryFields);
 	    	jsFile.createNewFile();
 	        Writer fw = new FileWriter(jsFile);
-	        StringBuffer sb = retMultiMainJavascript(prefix,pcode,masterTableName,masterPrimarykey,detailTableName,detailPrimaryKey,queryFields);
 	        fw.write(sb.toString());
 	        fw.flush();
 	        fw.close();
@@ -446,9 +449,9 @@ public class Generator{
 	    String appendjs = request.getRealPath(funcPath + "append.js");
 	    File appendjsFile = new File(appendjs);
 	    if (!appendjsFile.exists()) {
+	        StringBuffer sb = retMultiAppendJavascript(prefix,pcode,masterTableName,masterPrimarykey,detailTableName,detailPrimaryKey);
 	    	appendjsFile.createNewFile();
 	        Writer fw = new FileWriter(appendjsFile);
-	        StringBuffer sb = retMultiAppendJavascript(prefix,pcode,masterTableName,masterPrimarykey,detailTableName,detailPrimaryKey);
 	        fw.write(sb.toString());
 	        fw.flush();
 	        fw.close();
@@ -457,9 +460,9 @@ public class Generator{
 	    String dblheaderjs = request.getRealPath(funcPath + "dblheader.js");
 	    File dblheaderjsFile = new File(dblheaderjs);
 	    if (!dblheaderjsFile.exists()) {
+	        StringBuffer sb = retMultiDblheaderJavascript(prefix,pcode,masterTableName,masterPrimarykey,detailTableName,detailPrimaryKey);
 	    	dblheaderjsFile.createNewFile();
 	        Writer fw = new FileWriter(dblheaderjsFile);
-	        StringBuffer sb = retMultiDblheaderJavascript(prefix,pcode,masterTableName,masterPrimarykey,detailTableName,detailPrimaryKey);
 	        fw.write(sb.toString());
 	        fw.flush();
 	        fw.close();
@@ -483,9 +486,9 @@ public class Generator{
 	    String mainjsp = request.getRealPath(funcPath + "main.jsp");
 	    File jspFile = new File(mainjsp);
 	    if (!jspFile.exists()) {
+	        StringBuffer sb = retQueryMainJsp(prefix,pcode,pname);
 	    	jspFile.createNewFile();
 	        Writer fw = new FileWriter(jspFile);
-	        StringBuffer sb = retQueryMainJsp(prefix,pcode,pname);
 	        fw.write(sb.toString());
 	        fw.flush();
 	        fw.close();
@@ -502,9 +505,9 @@ public class Generator{
 		String mainjs = request.getRealPath(funcPath + "main.js");
 		File jsFile = new File(mainjs);
 		if (!jsFile.exists()) {
+			StringBuffer sb = retQueryMainJavascript(prefix,pcode,tableName,primarykey,queryFields);
 			jsFile.createNewFile();
 			Writer fw = new FileWriter(jsFile);
-			StringBuffer sb = retQueryMainJavascript(prefix,pcode,tableName,primarykey,queryFields);
 			fw.write(sb.toString());
 			fw.flush();
 			fw.close();

@@ -52,6 +52,15 @@ public class ProjectCreateGuideHttpTest extends WebTestSupport {
 		assertTrue(file("/WEB-INF/jsp/func/orders/main.jsp").exists() && file("/js/func/orders/main.js").exists());
 		assertTrue(file("/WEB-INF/jsp/func/ordermd/dblheader.jsp").exists() && file("/js/func/ordermd/append.js").exists());
 		assertTrue(file("/WEB-INF/jsp/func/orderq/main.jsp").exists());
+		// 页面脚本生成失败（查询字段为 null）：不留下挡住重新生成的空文件
+		String[] broken = { "genSingleEntityFunc&paramsLength=7&ajaxParams_6=Object:null", "genQueryEntityFunc&paramsLength=7"
+				+ "&ajaxParams_6=Object:null", "genMultiEntityFunc&paramsLength=9&ajaxParams_6=String:dt&ajaxParams_7=String:dk"
+				+ "&ajaxParams_8=Object:null&dt=t_orderdtl&dk=orderdtlid" };
+		for (int i = 0; i < broken.length; i++) {
+			String r = http("/servlet/BACreatorServlet", sup, GUIDE + "&methodName=" + broken[i]
+					+ "&ajaxParams_4=String:t&ajaxParams_5=String:k&c=broken" + i + "&n=x&t=t_order&k=orderid");
+			assertTrue(r, r.indexOf("\"error\"") > 0 && file("/js/func/broken" + i).list().length == 0);
+		}
 
 		http("/servlet/BACreatorServlet", sup, "moduleid=DevMgr&className=com.selnetor.metadata.MetaDataHandler&methodName=retLoad"
 				+ "&paramsLength=0");
