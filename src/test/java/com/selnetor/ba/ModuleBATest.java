@@ -22,6 +22,7 @@ public class ModuleBATest extends DbTestSupport {
 		assertEquals("系统管理", QuerySupport.retMsg("module.SysMgr.name", Locale.SIMPLIFIED_CHINESE));
 		assertEquals("系統管理", QuerySupport.retMsg("module.SysMgr.name", Locale.TRADITIONAL_CHINESE));
 		assertEquals("System", QuerySupport.retMsg("module.SysMgr.name", Locale.ENGLISH));
+		assertEquals("System", QuerySupport.retMsg("module.SysMgr.name", Locale.US));
 		assertEquals("no.such.key", QuerySupport.retMsg("no.such.key", Locale.SIMPLIFIED_CHINESE));
 	}
 

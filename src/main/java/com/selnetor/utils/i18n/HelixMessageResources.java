@@ -38,19 +38,20 @@ public class HelixMessageResources extends MessageResources{
 			if (zh_tw == null) {
 				loadResource(locale);
 			}
-			str = (String) zh_tw.get(key);
+			//读取失败时词汇表仍为空，返回key，下次再读
+			str = zh_tw == null ? null : (String) zh_tw.get(key);
 
-		} else if(locale.equals(Locale.ENGLISH)) { //英文
+		} else if(locale.getLanguage().equals(Locale.ENGLISH.getLanguage())) { //英文（含美国、英国等）
 			if(en==null){
 				loadResource(locale);
 			}
-			str=(String)en.get(key);
+			str = en == null ? null : (String) en.get(key);
 		}else{
 			//内地简体及其他语言
 			if (zh_cn == null) {
 				loadResource(locale);
 			}
-			str = (String) zh_cn.get(key);
+			str = zh_cn == null ? null : (String) zh_cn.get(key);
 
 		}
 		if (str == null) {
@@ -70,7 +71,7 @@ public class HelixMessageResources extends MessageResources{
 					return;
 				}
 				cname = "ZH_TW";
-			} else if(locale.equals(Locale.ENGLISH)){
+			} else if(locale.getLanguage().equals(Locale.ENGLISH.getLanguage())){
 				if (en != null) {
 					return;
 				}
@@ -95,7 +96,7 @@ public class HelixMessageResources extends MessageResources{
 				rs = stmt.executeQuery(sql);
 				if (locale.equals(Locale.TRADITIONAL_CHINESE)) {
 					zh_tw = new HashMap();
-				}else if(locale.equals(Locale.ENGLISH)){
+				}else if(locale.getLanguage().equals(Locale.ENGLISH.getLanguage())){
 					en=new HashMap();
 				}else{
 					zh_cn = new HashMap();
@@ -108,8 +109,8 @@ public class HelixMessageResources extends MessageResources{
 					String text = rs.getString(cname);
 
 					if (locale.equals(Locale.TRADITIONAL_CHINESE)) {
-						zh_tw.put(key.trim(), text.trim());						
-					}else if(locale.equals(Locale.ENGLISH)){
+						zh_tw.put(key.trim(), text == null ? null : text.trim());						
+					}else if(locale.getLanguage().equals(Locale.ENGLISH.getLanguage())){
 						en.put(key, text);						
 					}else{
 						zh_cn.put(key, text);				
