@@ -1,7 +1,6 @@
 package com.selnetor.report;
 
 import com.selnetor.ba.SessionContext;
-import com.selnetor.dao.sys.Person;
 import com.selnetor.log.EbigLoggerEngine;
 import com.selnetor.metadata.defaultImpl.HandlerFactoryDefaultImpl;
 
@@ -14,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * 打印后回调（/jasperAfterPrintServlet）：CloseViewCallback 在打印后送来 reportCode、打印单据的参数和 printpersonid，
- * 记入业务日志（没有会话时打印人取 printpersonid，同 JasperQueryReportServlet）
+ * 以会话的人员为打印人记入业务日志（没有会话时拒绝，同 JasperQueryReportServlet）
  */
 public class JasperAfterPrintServlet extends HttpServlet {
 
@@ -22,12 +21,7 @@ public class JasperAfterPrintServlet extends HttpServlet {
       IOException, ServletException {
     SessionContext sc = (SessionContext) request.getSession().getAttribute(SessionContext.CONTEXT_KEY);
     if (sc == null) {
-      String personId = request.getParameter("printpersonid");
-      Person person = new Person();
-      person.setPersonId(Long.valueOf(personId));
-      person.setPersonName(new JasperQueryReportServlet().getPersonName(personId));
-      sc = new SessionContext();
-      sc.setPerson(person);
+      throw new ServletException("您还没有登陆，请重新登陆");
     }
     String content = request.getQueryString();
     if (content.length() > EbigLoggerEngine.CONTENT_MAX_LENGTH) {

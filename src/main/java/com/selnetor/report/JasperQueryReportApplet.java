@@ -178,6 +178,11 @@ public class JasperQueryReportApplet extends JApplet {
 				}
 			});
 			thread.start();
+			try {
+				thread.join();
+			} catch (InterruptedException ex1) {
+				JOptionPane.showMessageDialog(null, ex1.toString());
+			}
 		}
 	}
 

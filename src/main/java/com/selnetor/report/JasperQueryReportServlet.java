@@ -60,8 +60,10 @@ public static final String SYS_REPORT_TITLE ="SYS_REPORT_TITLE";
       personName= ctx.getPerson().getPersonName();
     }
     else {
-      personId = request.getParameter("printpersonid");
-      personName=getPersonName(personId);
+      ObjectOutputStream oos = new ObjectOutputStream(response.getOutputStream());
+      oos.writeObject(new RuntimeException("您还没有登陆，请重新登陆"));
+      oos.flush();
+      return;
     }
     String pName = null;
     String pValue = null;
@@ -109,7 +111,7 @@ public static final String SYS_REPORT_TITLE ="SYS_REPORT_TITLE";
       oos.writeObject(ex);
     }
     finally {
-      ouputStream.flush();
+      oos.flush();
       ouputStream.close();
     }
   }

@@ -19,12 +19,12 @@ import net.sf.jasperreports.engine.JasperPrint;
 import org.junit.Test;
 
 /**
- * J30 报表：服务器按查询填充报表，回答序列化的 JasperPrint（未知报表代码回答序列化的异常）；打印后的回调记入业务日志
+ * J30 报表：服务器为登录的人员按查询填充报表，回答序列化的 JasperPrint（未知报表代码回答序列化的异常）；打印后的回调记入业务日志
  */
 public class JasperQueryReportHttpTest extends WebTestSupport {
 
-	private static Object read(String path) throws Exception {
-		return new ObjectInputStream(new ByteArrayInputStream(bytes(path, null, null))).readObject();
+	private static Object read(String path, String cookie) throws Exception {
+		return new ObjectInputStream(new ByteArrayInputStream(bytes(path, cookie, null))).readObject();
 	}
 
 	private static List texts(JasperPrint print, int page) {
@@ -36,20 +36,26 @@ public class JasperQueryReportHttpTest extends WebTestSupport {
 
 	@Test
 	public void fillsReportFromQuery() throws Exception {
-		JasperPrint print = (JasperPrint) read("/jasperQueryReport?reportCode=R_ORDER&printpersonid=1");
+		String cookie = login("supervisor", "supervisor");
+		JasperPrint print = (JasperPrint) read("/jasperQueryReport?reportCode=R_ORDER&printpersonid=2", cookie);
 		assertEquals(2, print.getPages().size());
 		assertEquals("[示例集团, 订单清单, 序号, 订单号, 客户, 日期, 金额, 1, DD20260001, 客户2, 2026-01-05, 100.50]",
 				texts(print, 0).subList(0, 12).toString());
 		assertTrue(texts(print, 1).toString(), texts(print, 1).containsAll(Arrays.asList(new String[] {
 				"DD20260045", "4,500.50", "系统管理员", "第 2 页" })));
-		assertTrue(read("/jasperQueryReport?reportCode=R_NONE&printpersonid=1") instanceof NullPointerException);
+		assertTrue(read("/jasperQueryReport?reportCode=R_NONE&printpersonid=1", cookie) instanceof NullPointerException);
+		// 没有登录的会话：不按调用者给的 printpersonid 填充
+		assertEquals("您还没有登陆，请重新登陆",
+				((Exception) read("/jasperQueryReport?reportCode=R_ORDER&printpersonid=1", null)).getMessage());
 	}
 
 	@Test
 	public void afterPrintIsLogged() throws Exception {
+		String where = " from sys_logger where content = 'printpersonid=1&reportCode=R_ORDER&ids=12,13'";
+		queryOne("delete" + where);
+		http("/jasperAfterPrintServlet?printpersonid=1&reportCode=R_ORDER&ids=12,13", null, null); // 没有会话：拒绝
 		http("/jasperAfterPrintServlet?printpersonid=1&reportCode=R_ORDER&ids=12,13", login("zhangsan", "zs123"), null);
-		String sql = "select concat(cremanname, funcname, operatype) from sys_logger"
-				+ " where content = 'printpersonid=1&reportCode=R_ORDER&ids=12,13'";
+		String sql = "select group_concat(concat(cremanname, funcname, operatype))" + where;
 		for (int i = 0; i < 50 && queryOne(sql) == null; i++)
 			Thread.sleep(100);
 		assertEquals("张三订单清单打印", queryOne(sql));
