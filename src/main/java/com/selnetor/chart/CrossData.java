@@ -5,6 +5,7 @@ import com.selnetor.metadata.chart.Chart;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * <p>Description: 图表交叉数据处理</p>
@@ -22,7 +23,7 @@ public class CrossData {
     		CrossProperty property = null;
     		for(int i=0;i<xaxisList.size();i++){
     			CrossProperty tmp = (CrossProperty)xaxisList.get(i);
-    			if(tmp.xaxis.equals(xvalue)){
+    			if(Objects.equals(tmp.xaxis, xvalue)){
     				property = tmp;
     				break;
     			}
@@ -70,7 +71,7 @@ public class CrossData {
     public void recordClassname(String classname){
     	for(int i=0;i<classnameList.size();i++){
     		String s = (String)classnameList.get(i);
-    		if(classname.equals(s))return;
+    		if(Objects.equals(classname, s))return;
     	}
     	classnameList.add(classname);
     }

@@ -63,7 +63,7 @@ public class FlashChartDataCashFlowImpl extends FlashChartDataInterface {
             if (paramValue == null) {
                 paramValue = "0";
             }
-            m.appendReplacement(sb, paramValue);
+            m.appendReplacement(sb, Matcher.quoteReplacement(escapeXml(paramValue)));
         }
         m.appendTail(sb);
         return sb.toString();

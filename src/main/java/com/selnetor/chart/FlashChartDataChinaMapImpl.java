@@ -104,7 +104,7 @@ public class FlashChartDataChinaMapImpl extends FlashChartDataInterface {
             format.setEncoding("GBK");
             outputter.setFormat(format);
             String xml = outputter.outputString(doc);
-            xml = xml.replace('"', '\'');
+            xml = xml.replace("'", "&apos;").replace('"', '\'');
             System.out.println(xml);
             return xml;
         }

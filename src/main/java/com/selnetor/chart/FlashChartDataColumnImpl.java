@@ -244,7 +244,7 @@ public class FlashChartDataColumnImpl extends FlashChartDataInterface {
             format.setEncoding("GBK");
             outputter.setFormat(format);
             String xml = outputter.outputString(doc);
-            xml = xml.replace('"', '\'');
+            xml = xml.replace("'", "&apos;").replace('"', '\'');
             System.out.println(xml);
             return xml;
         }

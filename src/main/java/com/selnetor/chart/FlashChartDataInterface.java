@@ -244,7 +244,7 @@ public abstract class FlashChartDataInterface
    * @param value
    * @return
    */
-  private static String escapeXml(String value)
+  protected static String escapeXml(String value)
   {
     // Escapes the five predefined XML entities. Both quote kinds are escaped because an attribute
     // may be delimited by either. value must be non-null.
@@ -266,8 +266,8 @@ public abstract class FlashChartDataInterface
   }
 
   /**
-   * Returns all COLUMN tokens, then FIELD, then HELP, each group in order of appearance rather
-   * than interleaved by position. $P tokens are not collected here. src must be non-null.
+   * Returns all COLUMN tokens, then FIELD, then HELP, then PARAM, each group in order of appearance
+   * rather than interleaved by position. src must be non-null.
    */
   public Param[] findParams(String src)
   {
@@ -298,6 +298,15 @@ public abstract class FlashChartDataInterface
     {
       String matched=helpMatcher.group();
       Param param = createParam(matched, PARAMSTYPE_HELP);
+      paramList.add(param);
+    }
+
+    Pattern paramPattern = Pattern.compile(REGEX_PARAM);
+    Matcher paramMatcher = paramPattern.matcher(src);
+    for(result=paramMatcher.find();result;result=paramMatcher.find())
+    {
+      String matched=paramMatcher.group();
+      Param param = createParam(matched, PARAMSTYPE_PARAM);
       paramList.add(param);
     }
 

@@ -164,9 +164,9 @@ public class FlashChartDataScrollColumImpl extends FlashChartDataInterface
       format.setEncoding("GBK");
       outputter.setFormat(format);
       String xml = outputter.outputString(doc);
-      // Attribute delimiters become single quotes. Any literal double quote in text content is
-      // turned into a single quote as well.
-      xml = xml.replace('"', '\'');
+      // Apostrophes are escaped, then attribute delimiters become single quotes. Any literal double
+      // quote in text content is turned into a single quote as well.
+      xml = xml.replace("'", "&apos;").replace('"', '\'');
       System.out.println(xml);
 
       return xml;

@@ -136,9 +136,9 @@ public class FlashChartDataSingleImpl extends FlashChartDataInterface
       format.setEncoding("GBK");
       outputter.setFormat(format);
       String xml = outputter.outputString(doc);
-      // Turns attribute delimiters into single quotes, and any literal double quote in text
-      // content too.
-      xml = xml.replace('"', '\'');
+      // Escapes apostrophes, then turns attribute delimiters into single quotes, and any literal
+      // double quote in text content too.
+      xml = xml.replace("'", "&apos;").replace('"', '\'');
       System.out.println(xml);
 
       return xml;

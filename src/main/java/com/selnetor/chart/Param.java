@@ -6,7 +6,7 @@ package com.selnetor.chart;
  */
 class Param
 {
-  String paramType; //参数变量类型,column/field/help
+  String paramType; //参数变量类型,column/field/help/param
   String paramName; //参数变量名
   String regex; //参数变量表达式
 }

@@ -7,9 +7,14 @@ import com.selnetor.WebTestSupport;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 
 /**
@@ -29,6 +34,13 @@ public class ChartsHttpTest extends WebTestSupport {
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes(chart + "2&CHARTPARAM_WIDTH=300", cookie, null)));
 		assertEquals(300, image.getWidth());
 		assertEquals(0, bytes("/servlet/ChartServlet?CHARTPARAM_CODE=NOPE&CHARTPARAM_TYPE=2", cookie, null).length);
+		// 系列列（第二个月）与 X 轴列为 NULL 的行
+		queryOne("insert into t_order(orderid, orderdate, amount, deptname) values (990, '2026-02-10', 10, null), (991, null, 10, '销售部')");
+		try {
+			assertEquals(600, ImageIO.read(new ByteArrayInputStream(bytes(chart + 2, cookie, null))).getWidth());
+		} finally {
+			queryOne("delete from t_order where orderid in (990, 991)");
+		}
 	}
 
 	@Test
@@ -42,9 +54,10 @@ public class ChartsHttpTest extends WebTestSupport {
 				{ "F_ORDER_COMP", "<set value='10001.50' />\r\n    <set value='8201.00' />" },
 				{ "F_ORDER_GAUGE", "upperLimit='20000' " } };
 		for (int i = 0; i < expected.length; i++) {
-			String query = "?FLASHCFGCODE=" + expected[i][0] + "&prfixLength=1&upper=20000";
+			String query = "?FLASHCFGCODE=" + expected[i][0] + "&prfixLength=1&upper=20000&caption=O'Neil";
 			String xml = http("/servlet/FlashChartDataServlet" + query, cookie, null);
 			assertTrue(xml, xml.contains(expected[i][1]));
+			new SAXBuilder().build(new StringReader(xml));
 			assertEquals(xml, http("/servlet/GenFlashXmlServlet" + query, cookie, null));
 		}
 		assertTrue(http("/servlet/GenFlashXmlServlet?FLASHCFGCODE=F_ORDER_GAUGE&prfixLength=1", cookie, null)
@@ -56,5 +69,10 @@ public class ChartsHttpTest extends WebTestSupport {
 		String zhangsan = http("/servlet/FlashChartDataServlet?FLASHCFGCODE=F_ORDER_SINGLE&prfixLength=1",
 				login("zhangsan", "zs123"), null);
 		assertTrue(zhangsan, zhangsan.contains("name='2026-01' value='701.00'"));
+		Map row = new HashMap();
+		row.put("amount", "$1,000 \\ O'Neil");
+		assertEquals("value=\"$1,000 \\ O&apos;Neil\"", new FlashChartDataCashFlowImpl().replaceFieldValues("value=\"$F{amount}\"", row));
+		Element set = new Element("set").setAttribute("name", "$P{year}-$F{month}");
+		assertEquals("year", new FlashChartDataSingleImpl().findParamParams(set.getAttributes())[0].paramName);
 	}
 }
