@@ -97,7 +97,7 @@ public class MetaDataHandler {
 	 * moment, and setters never reset it. An empty array gives an empty map, so every lookup
 	 * returns null. When two elements share a code, the later one wins.
 	 */
-	private Map dataItemMap = null;
+	private volatile Map dataItemMap = null;
 	public DataItem findDataItemByCode(String code) {
 		if ( dataItems == null ) {
 			return null;
@@ -105,17 +105,18 @@ public class MetaDataHandler {
 		if ( dataItemMap == null ) {
 			synchronized ( this ) {
 				if ( dataItemMap == null ) {
-					dataItemMap = new HashMap();
+					Map map = new HashMap();
 					int length = dataItems.length;
 					for ( int i = 0 ; i < length ; i++ ) {
-						dataItemMap.put(dataItems[i].getCode(), dataItems[i]);
+						map.put(dataItems[i].getCode(), dataItems[i]);
 					}
+					dataItemMap = map;
 				}
 			}
 		}
 		return (DataItem)dataItemMap.get(code);
 	}
-	private Map formMap = null;
+	private volatile Map formMap = null;
 	public Form findFormByCode(String formCode) {
 		if ( forms == null ) {
 			return null;
@@ -123,17 +124,18 @@ public class MetaDataHandler {
 		if ( formMap == null ) {
 			synchronized ( this ) {
 				if ( formMap == null ) {
-					formMap = new HashMap();
+					Map map = new HashMap();
 					int length = forms.length;
 					for ( int i = 0 ; i < length ; i++ ) {
-						formMap.put(forms[i].getCode(), forms[i]);
+						map.put(forms[i].getCode(), forms[i]);
 					}
+					formMap = map;
 				}
 			}
 		}
 		return (Form)formMap.get(formCode);
 	}
-	private Map reportMap = null;
+	private volatile Map reportMap = null;
 	public Report findReportByCode(String reportCode) {
 		if ( reports == null ) {
 			return null;
@@ -141,17 +143,18 @@ public class MetaDataHandler {
 		if ( reportMap == null ) {
 			synchronized ( this ) {
 				if ( reportMap == null ) {
-					reportMap = new HashMap();
+					Map map = new HashMap();
 					int length = reports.length;
 					for ( int i = 0 ; i < length ; i++ ) {
-						reportMap.put(reports[i].getCode(), reports[i]);
+						map.put(reports[i].getCode(), reports[i]);
 					}
+					reportMap = map;
 				}
 			}
 		}
 		return (Report)reportMap.get(reportCode);
 	}
-	private Map chartMap = null;
+	private volatile Map chartMap = null;
 	public Chart findChartByCode(String chartCode) {
 		if ( charts == null ) {
 			return null;
@@ -159,17 +162,18 @@ public class MetaDataHandler {
 		if ( chartMap == null ) {
 			synchronized ( this ) {
 				if ( chartMap == null ) {
-					chartMap = new HashMap();
+					Map map = new HashMap();
 					int length = charts.length;
 					for ( int i = 0 ; i < length ; i++ ) {
-						chartMap.put(charts[i].getCode(), charts[i]);
+						map.put(charts[i].getCode(), charts[i]);
 					}
+					chartMap = map;
 				}
 			}
 		}
 		return (Chart)chartMap.get(chartCode);
 	}
-	private Map flashcfgMap = null;
+	private volatile Map flashcfgMap = null;
 	public Flashcfg findFlashcfgByCode(String flashcfgCode) {
 		if ( flashcfgs == null ) {
 			return null;
@@ -177,17 +181,18 @@ public class MetaDataHandler {
 		if ( flashcfgMap == null ) {
 			synchronized ( this ) {
 				if ( flashcfgMap == null ) {
-					flashcfgMap = new HashMap();
+					Map map = new HashMap();
 					int length = flashcfgs.length;
 					for ( int i = 0 ; i < length ; i++ ) {
-						flashcfgMap.put(flashcfgs[i].getCode(), flashcfgs[i]);
+						map.put(flashcfgs[i].getCode(), flashcfgs[i]);
 					}
+					flashcfgMap = map;
 				}
 			}
 		}
 		return (Flashcfg)flashcfgMap.get(flashcfgCode);
 	}
-	private Map entityMap = null;
+	private volatile Map entityMap = null;
 	public Entity findEntityByCode(String entityCode) {
 		if ( entities == null ) {
 			return null;
@@ -195,17 +200,18 @@ public class MetaDataHandler {
 		if ( entityMap == null ) {
 			synchronized ( this ) {
 				if ( entityMap == null ) {
-					entityMap = new HashMap();
+					Map map = new HashMap();
 					int length = entities.length;
 					for ( int i = 0 ; i < length ; i++ ) {
-						entityMap.put(entities[i].getCode(), entities[i]);
+						map.put(entities[i].getCode(), entities[i]);
 					}
+					entityMap = map;
 				}
 			}
 		}
 		return (Entity)entityMap.get(entityCode);
 	}
-	private Map toolbarMap = null;
+	private volatile Map toolbarMap = null;
 	public ToolBar findToolBarByCode(String toolbarCode) {
 		if ( toolBars == null ) {
 			return null;
@@ -213,17 +219,18 @@ public class MetaDataHandler {
 		if ( toolbarMap == null ) {
 			synchronized ( this ) {
 				if ( toolbarMap == null ) {
-					toolbarMap = new HashMap();
+					Map map = new HashMap();
 					int length = toolBars.length;
 					for ( int i = 0 ; i < length ; i++ ) {
-						toolbarMap.put(toolBars[i].getCode(), toolBars[i]);
+						map.put(toolBars[i].getCode(), toolBars[i]);
 					}
+					toolbarMap = map;
 				}
 			}
 		}
 		return (ToolBar)toolbarMap.get(toolbarCode);
 	}
-	private Map queryDefMap = null;
+	private volatile Map queryDefMap = null;
 	public QueryDef findQueryDefByCode(String code) {
 		if ( querys == null ) {
 			return null;
@@ -231,17 +238,18 @@ public class MetaDataHandler {
 		if ( queryDefMap == null ) {
 			synchronized ( this ) {
 				if ( queryDefMap == null ) {
-					queryDefMap = new HashMap();
+					Map map = new HashMap();
 					int length = querys.length;
 					for ( int i = 0 ; i < length ; i++ ) {
-						queryDefMap.put(querys[i].getCode(), querys[i]);
+						map.put(querys[i].getCode(), querys[i]);
 					}
+					queryDefMap = map;
 				}
 			}
 		}
 		return (QueryDef)queryDefMap.get(code);
 	}
-	private Map gridMap = null;
+	private volatile Map gridMap = null;
 	
 	/**
 	 * Same lazy map as the other find methods, but grids are keyed by getGridCode instead of
@@ -254,11 +262,12 @@ public class MetaDataHandler {
 		if ( gridMap == null ) {
 			synchronized ( this ) {
 				if ( gridMap == null ) {
-					gridMap = new HashMap();
+					Map map = new HashMap();
 					int length = grids.length;
 					for ( int i = 0 ; i < length ; i++ ) {
-						gridMap.put(grids[i].getGridCode(), grids[i]);
+						map.put(grids[i].getGridCode(), grids[i]);
 					}
+					gridMap = map;
 				}
 			}
 		}

@@ -26,7 +26,7 @@ public class Entity extends MDObject {
      * primary:主 identifier
      */
     private Identifier primaryIdentifier = null;
-    private Map attrMap = null;
+    private volatile Map attrMap = null;
 
     /**
      * Builds the code-to-attribute index on the first lookup. Later setAttributes calls do not
@@ -37,10 +37,11 @@ public class Entity extends MDObject {
         if(attrMap ==null){
             synchronized(this){
                 if(attrMap ==null){
-                    attrMap = new HashMap();
+                    Map map = new HashMap();
                     for(int i=0;attributes!=null && i < attributes.length;i++){
-                        attrMap.put(attributes[i].getCode(),attributes[i]);
+                        map.put(attributes[i].getCode(),attributes[i]);
                     }
+                    attrMap = map;
                 }
             }
         }

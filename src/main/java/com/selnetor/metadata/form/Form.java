@@ -20,18 +20,19 @@ public class Form extends MDObject {
 
 	private Attribute[] attributes;
 
-	private Map fields_map = null;
+	private volatile Map fields_map = null;
 
 	public Attribute findAttributeByCode(String code) {
 		if (fields_map == null) {
 			synchronized (this) {
 				if (fields_map == null) {
-					fields_map = new HashMap();
+					Map map = new HashMap();
 					int length = attributes == null ? 0 : attributes.length;
 					for (int i = 0; attributes != null && i < length; i++) {
 						Attribute attr = (Attribute) attributes[i];
-						fields_map.put(attr.getCode(), attr);
+						map.put(attr.getCode(), attr);
 					}
+					fields_map = map;
 				}
 			}
 		}
