@@ -5,10 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.selnetor.DbTestSupport;
+import com.selnetor.metadata.query.QueryDef;
+import com.selnetor.utils.QuerySupport;
 import com.selnetor.utils.SysPropertyUtils;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -39,6 +47,50 @@ public class MetaDataLoadTest extends DbTestSupport {
 		assertEquals("com.selnetor.chart.FlashChartDataSingleImpl", md.findFlashcfgByCode("F_ORDER_SINGLE").getXmlgenclass());
 		Map status = OperatorPool.retDtDictionary("ORDERSTATUS", "desc");
 		assertEquals("[3, 2, 1]", status.keySet().toString());
+	}
+
+	@Test
+	public void loadWritesEveryKeyAndViewColumn() throws Exception {
+		// 订单主键两列、关系基数 1,n；视图的列多于一批（150 行）
+		String cdm = new String(Files.readAllBytes(new File(webFile(CDM_FILE)).toPath()), "UTF-8")
+				.replace("<o:EntityAttribute Ref=\"o47\"/>", "<o:EntityAttribute Ref=\"o47\"/><o:EntityAttribute Ref=\"o48\"/>")
+				.replace("0,n</a:Entity1", "1,n</a:Entity1");
+		File file = new File("target/key2.cdm");
+		Files.write(file.toPath(), cdm.getBytes("UTF-8"));
+		StringBuffer cols = new StringBuffer("1 c0");
+		for (int i = 1; i < 155; i++)
+			cols.append(", 1 c").append(i);
+		update("create or replace view t_wide_v as select " + cols, null);
+		update("insert into sys_entity(entitycode, entityname, primarykey, entitytype) values ('T_WIDE_V', '宽视图', 'c0', 2)", null);
+		SysPropertyUtils.setProperty(HandlerFactory.HANDLER_FACTORY_DEFAULT_IMPL_CDM_FILE, file.getAbsolutePath());
+		try {
+			MetaDataHandler.retLoad();
+			assertEquals("2", queryOne("select count(*) from sys_entityattribute where entitycode = 'T_ORDERDTL'"
+					+ " and fieldcode in ('ORDERID', 'ORDERNO')", null));
+			assertEquals("155", queryOne("select count(*) from sys_entityattribute where entitycode = 'T_WIDE_V'", null));
+		} finally {
+			SysPropertyUtils.setProperty(HandlerFactory.HANDLER_FACTORY_DEFAULT_IMPL_CDM_FILE, webFile(CDM_FILE));
+			update("delete from sys_entity where entitycode = 'T_WIDE_V'", null);
+			update("drop view t_wide_v", null);
+			MetaDataHandler.retLoad();
+		}
+	}
+
+	@Test
+	public void queryBindsDateAndDecimal() throws Exception {
+		QueryDef q = HandlerFactory.newInstance().findQueryDefByCode("Q_ORDER_LIST");
+		String sql = q.getSqldef();
+		q.setSqldef("select count(*) from t_order where orderdate < ? and amount > ?");
+		Connection con = QuerySupport.retConnection();
+		try {
+			ResultSet rs = QuerySupport.executeQuery(con, "Q_ORDER_LIST", null,
+					Arrays.asList(new Object[] { Date.valueOf("2026-01-10"), new BigDecimal("150") }));
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+		} finally {
+			q.setSqldef(sql);
+			con.close();
+		}
 	}
 
 	@Test

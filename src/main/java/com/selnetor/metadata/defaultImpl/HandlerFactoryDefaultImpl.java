@@ -656,6 +656,7 @@ public class HandlerFactoryDefaultImpl extends HandlerFactory {
 					pstm3.setString(4, "");
 					
 					pstm3.addBatch();
+					insertFlag = true;
 					
 					if(++count>=150){
 						pstm3.executeBatch();
@@ -722,7 +723,7 @@ public class HandlerFactoryDefaultImpl extends HandlerFactory {
 						/**
 						 * 根据配置设置子实体的名字和父实体的名字以便记录同步字段
 						 */
-						if(entity1ToEntity2RoleCardinality.equals(cardinality_0_n)){
+						if(entity1ToEntity2RoleCardinality.equals(cardinality_0_n) || entity1ToEntity2RoleCardinality.equals(cardinality_1_n)){
 							parentCode = cdmRelationship[i].retEntity1().getCode();
 							childCode = cdmRelationship[i].retEntity2().getCode();
 						}else{
@@ -732,19 +733,23 @@ public class HandlerFactoryDefaultImpl extends HandlerFactory {
 						
 						
 						// The parent code is expected to be one of the cdm entities, since this
-						// map only holds the keys collected by copyEntities.
-						String parentPrimaryKey = (String)primaryKeyMap.get(parentCode);
+						// map only holds the keys collected by copyEntities. A key of several
+						// attributes ("ID,LINENO") adds one row for each.
+						String[] parentPrimaryKeys = ((String)primaryKeyMap.get(parentCode)).split(",");
+						for (int k = 0; k < parentPrimaryKeys.length; k++) {
+							String parentPrimaryKey = parentPrimaryKeys[k];
 						
-						DataItem dt = metaData.findDataItemByCode(parentPrimaryKey.toUpperCase());
+							DataItem dt = metaData.findDataItemByCode(parentPrimaryKey.toUpperCase());
 						
-						pstm.setString(1, childCode);
-						pstm.setString(2, parentPrimaryKey);
-						pstm.setString(3, dt.getName());
-						pstm.setString(4, dt.getComment());
-						/**
-						 * 根据cdm文件修改子模型的表格设定
-						 */
-						pstm.addBatch();
+							pstm.setString(1, childCode);
+							pstm.setString(2, parentPrimaryKey);
+							pstm.setString(3, dt.getName());
+							pstm.setString(4, dt.getComment());
+							/**
+							 * 根据cdm文件修改子模型的表格设定
+							 */
+							pstm.addBatch();
+						}
 					}
 					
 					pstm.executeBatch();

@@ -14,6 +14,7 @@ import java.sql.Types;
 import java.util.List;
 import java.util.Properties;
 
+import org.apache.commons.dbutils.DbUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -105,6 +106,8 @@ public class QueryDef extends MDObject {
 						state.setBoolean(i,((Boolean)o).booleanValue());
 					}else if("java.lang.Float".equals(classname)){
 						state.setFloat(i,((Float)o).floatValue());
+					}else{
+						state.setObject(i,o);
 					}
 					log.debug("dynamic sql param " + i + ": " + o.toString());
 				}
@@ -140,6 +143,7 @@ public class QueryDef extends MDObject {
 	}
 	
 	public int execute(Connection con,String queryCode,Properties params){
+		Statement state = null;
 		try{
 			int count = 0;
 			QueryDef queryDef=HandlerFactory.newInstance().findQueryDefByCode(queryCode);
@@ -147,7 +151,7 @@ public class QueryDef extends MDObject {
 			
 			String runSql = QueryUtil.parseSql(sqldef,params);
 			
-			Statement state = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+			state = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
 			log.info("run sql1:" + runSql);
 			state.execute(runSql);
 			
@@ -156,6 +160,8 @@ public class QueryDef extends MDObject {
 		}catch(Exception ex){
 			log.error(ex.getMessage(),ex);
 			throw new RuntimeException(ex);
+		}finally{
+			DbUtils.closeQuietly(state);
 		}
 	}
 	
