@@ -3,7 +3,9 @@ package com.selnetor.metadata.no;
 import static org.junit.Assert.assertEquals;
 
 import com.selnetor.DbTestSupport;
+import com.selnetor.utils.QuerySupport;
 
+import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -22,6 +24,26 @@ public class SeqTest extends DbTestSupport {
 		assertEquals(new Long(1), SeqGeneratorService.getSeqid("T_AUTO_SEQ"));
 		assertEquals("0000000002", SeqGeneratorService.getSeqno("T_AUTO_SEQ"));
 		assertEquals("1", queryOne("select notype from sys_no where noid = ?", new Object[] { "T_AUTO_SEQ" }));
+	}
+
+	@Test
+	public void blockReservedElsewhereIsNotIssuedAgain() throws Exception {
+		update("delete from sys_no where noid = 'T_LOCK_SEQ'", null);
+		update("delete from sys_nodtl where noid = 'T_LOCK_SEQ'", null);
+		update("insert into sys_no(noid, noname, nolength, notype) values ('T_LOCK_SEQ', 'lock', 10, 1)", null);
+		update("insert into sys_nodtl(nodtlid, noid, nextid) select max(nodtlid) + 1, 'T_LOCK_SEQ', 21 from sys_nodtl", null);
+		// 另一个进程保留了 21 至 40，尚未提交
+		Connection other = QuerySupport.retConnection();
+		other.setAutoCommit(false);
+		other.createStatement().executeUpdate("update sys_nodtl set nextid = 41 where noid = 'T_LOCK_SEQ'");
+		final Long[] id = new Long[1];
+		Thread t = new Thread(() -> id[0] = SeqGeneratorService.getSeqid("T_LOCK_SEQ"));
+		t.start();
+		Thread.sleep(1000);
+		other.commit();
+		other.close();
+		t.join();
+		assertEquals(new Long(41), id[0]);
 	}
 
 	@Test

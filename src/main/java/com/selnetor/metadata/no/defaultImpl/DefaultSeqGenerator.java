@@ -177,8 +177,8 @@ public class DefaultSeqGenerator extends AbstractSeqGenerator {
             cs.postfix = no.getPostfix();
             cs.prefix = no.getPrefix();
             cs.nolength = no.getNolength().intValue();
-            // Only the day of month is kept; _generate reloads when it differs from today's.
-            cs.date = cale.get(Calendar.DAY_OF_MONTH);
+            // The date as year and day of year; _generate reloads when it differs from today's.
+            cs.date = cale.get(Calendar.YEAR) * 1000 + cale.get(Calendar.DAY_OF_YEAR);
         return cs;
     }
 
@@ -226,11 +226,11 @@ public class DefaultSeqGenerator extends AbstractSeqGenerator {
         Calendar cale=Calendar.getInstance();
         CachedSequence cs=(CachedSequence) sequenceMap.get(seqDefId);
         //判断是否要重新读取序列号定义
-        if ((null==cs)||(cale.get(Calendar.DAY_OF_MONTH) != cs.date))
+        if ((null==cs)||(cale.get(Calendar.YEAR) * 1000 + cale.get(Calendar.DAY_OF_YEAR) != cs.date))
             synchronized(this) {
                 // Reload on first use or when the day changes; a day-segmented sequence then finds
                 // or creates the new day's row.
-                if ((null==cs)||(cale.get(Calendar.DAY_OF_MONTH) != cs.date)) {
+                if ((null==cs)||(cale.get(Calendar.YEAR) * 1000 + cale.get(Calendar.DAY_OF_YEAR) != cs.date)) {
                     cs = loadFromPersist(seqDefId, cale);
                     sequenceMap.put(seqDefId, cs);
                 }
@@ -342,10 +342,10 @@ public class DefaultSeqGenerator extends AbstractSeqGenerator {
             int level=con.getTransactionIsolation();
 
             // Manual commit so reading and advancing nextid, or inserting the row, commit
-            // together.
+            // together; for update keeps another reservation of the row waiting until then.
             con.setAutoCommit(false);
 
-            PreparedStatement state = con.prepareStatement(oqlStr,ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+            PreparedStatement state = con.prepareStatement(oqlStr+" for update",ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
             state.setString(1, no.getNoid());
 
             switch(no.getNotype().intValue()){
