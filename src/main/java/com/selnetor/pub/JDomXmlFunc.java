@@ -194,6 +194,7 @@ public class JDomXmlFunc {
         XMLOutputter outputter = new XMLOutputter();
         Format f = Format.getPrettyFormat();
         f.setEncoding(encoding);
+        outputter.setFormat(f);
         outputter.output(doc, writer);
     }
 

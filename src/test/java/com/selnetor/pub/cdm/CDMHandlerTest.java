@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnetor.DbTestSupport;
+import com.selnetor.pub.JDomXmlFunc;
 import com.selnetor.pub.cdm.object.OEntity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import org.jdom.Document;
+import org.jdom.Element;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 
@@ -31,6 +34,9 @@ public class CDMHandlerTest extends DbTestSupport {
 		CDMHandler again = new CDMHandler(out.getPath());
 		assertEquals(12, again.retEntities()[1].retAttributes().length);
 		assertEquals("0,n", again.retRelationships()[0].getEntity1ToEntity2RoleCardinality());
+		// 没有标识符的实体；按默认编码输出的声明
+		assertEquals(0, new OEntity().retIdentifiers().length);
+		assertTrue(JDomXmlFunc.converDoc2Str(new Document(new Element("a"))).indexOf("encoding=\"GB2312\"") > 0);
 	}
 
 	@Test

@@ -79,11 +79,11 @@ public class OEntity extends CDMObject{
 				(OEntityAttribute[])al.toArray(new OEntityAttribute[al.size()]);
 	}
 	/**
-	 * Requires the identifiers wrapper and its list to be set. This method has no empty fallback
-	 * like retAttributes.
+	 * Like retAttributes, this returns an empty array with no identifiers wrapper. If the wrapper
+	 * is set, its list must be non-null.
 	 */
 	public OIdentifier[] retIdentifiers(){
-		ArrayList al=identifiers.getIdentifiers();
+		ArrayList al=identifiers==null?new ArrayList():identifiers.getIdentifiers();
 		return (OIdentifier[])(OIdentifier[])
 				al.toArray(new OIdentifier[al.size()]);
 	}
