@@ -74,9 +74,11 @@ public class FormHtmlParse {
 			} else {
 				LabelTag label = (LabelTag) anode;
 				String fieldName = label.getAttribute("id");
-				if (fieldName != null && !"".equals(fieldName))
+				if (fieldName != null && fieldName.endsWith(LABEL_LAST_PREFIX))
 					fieldName = fieldName.substring(0, fieldName.length()
 							- LABEL_LAST_PREFIX.length());
+				else
+					fieldName = null;
 				Attribute attr = form.findAttributeByCode(fieldName);
 				if (attr != null) {
 					String dtcode = attr.getDataItemCode();
@@ -97,7 +99,7 @@ public class FormHtmlParse {
 						}
 					}
 					String laberText = label.toPlainTextString();
-					String lasthtml = orghtml.replace(laberText, name);
+					String lasthtml = orghtml.replace(">" + laberText + "<", ">" + name + "<");
 					returnBuf.append(lasthtml);
 				} else {
 					returnBuf.append(orghtml);

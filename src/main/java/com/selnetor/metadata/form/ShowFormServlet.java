@@ -6,9 +6,11 @@ import com.selnetor.utils.Generator;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.util.Date;
@@ -56,18 +58,24 @@ public class ShowFormServlet extends HttpServlet {
 			File file = new File(path);
 
 			if (!file.exists()) {
-				file.createNewFile();
-				Writer fw = new FileWriter(file);
+				// 生成成功之后才写文件，以免留下空的或不对应的文件
 				Form form = HandlerFactory.newInstance().findFormByCode(
 						formcode);
+				if (form == null) {
+					throw new RuntimeException("根据formcode:" + formcode
+							+ "找不到对应的form控件");
+				}
 				StringBuffer sb = Generator.retFormJsp(form);
+				file.createNewFile();
+				Writer fw = new OutputStreamWriter(new FileOutputStream(file), "GBK");
 				fw.write(sb.toString());
 				fw.flush();
 				fw.close();
 			}
 
 			buf = new StringBuffer();
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					new FileInputStream(file), "GBK"));
 			String readline = "";
 			while ((readline = reader.readLine()) != null) {
 				buf.append(readline.trim());

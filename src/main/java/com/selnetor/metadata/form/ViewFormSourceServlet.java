@@ -7,9 +7,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
 
@@ -50,11 +50,15 @@ public class ViewFormSourceServlet extends HttpServlet {
 			File file = new File(formjspPath);
 			if (!file.exists()) {
 				try {
-					file.createNewFile();
-					Writer fw = new FileWriter(file);
 					Form form = HandlerFactory.newInstance().findFormByCode(
 							formcode);
+					if (form == null) {
+						throw new RuntimeException("根据formcode:" + formcode
+								+ "找不到对应的form控件");
+					}
 					StringBuffer sb = Generator.retFormJsp(form);
+					file.createNewFile();
+					Writer fw = new OutputStreamWriter(new FileOutputStream(file), "GBK");
 					fw.write(sb.toString());
 					fw.flush();
 					fw.close();
@@ -84,7 +88,7 @@ public class ViewFormSourceServlet extends HttpServlet {
 				File file = new File(formjspPath);
 				String s = FormHtmlParse.saveParse(html);
 				FileOutputStream writer = new FileOutputStream(file);
-				writer.write(s.getBytes());
+				writer.write(s.getBytes("GBK"));
 				writer.flush();
 				writer.close();
 				out.println("saveSuccess");

@@ -42,12 +42,15 @@ public class FormServletsHttpTest extends WebTestSupport {
 		String person = http("/servlet/ShowFormServlet?formCode=entityPersonEditForm", null, null);
 		assertTrue(person, person.indexOf("<input type=\"password\" name=\"impsw\" id=\"impsw\" size=20 class=input_canwrite>") > 0);
 		assertEquals("根据formcode:nosuch找不到对应的form控件\n", http("/servlet/ShowFormServlet?formCode=nosuch", null, null));
+		assertTrue(!new File(jsp.getParentFile(), "nosuch_jsp.jsp").exists());
 
 		String source = "/servlet/ViewFormSourceServlet/viewsource?formcode=entityOrderNorQueryForm";
 		assertTrue(http(source, null, null).startsWith("<form name=\"entityOrderNorQueryForm\" id=\"entityOrderNorQueryForm\"><table>"
 				+ "<tr><td><label id=\""));
-		String html = "<form name=\"entityOrderNorQueryForm\"><label id=\"orderno_Label\">单号</label>"
-				+ "<input type=\"text\" name=\"orderno\" value=\"init:abc\"><input type=\"text\" name=\"status\" value=\"2\"></form>";
+		// 空的标签文字；不以 _Label 结尾的标签 id
+		String html = "<form name=\"entityOrderNorQueryForm\"><label id=\"orderno_Label\"></label>"
+				+ "<input type=\"text\" name=\"orderno\" value=\"init:abc\"><input type=\"text\" name=\"status\" value=\"2\">"
+				+ "<label id=\"x\">备注</label></form>";
 		assertEquals("saveSuccess\n", http("/servlet/ViewFormSourceServlet/writeFile?formcode=entityOrderNorQueryForm", null,
 				"formjsp=" + URLEncoder.encode(html, "UTF-8")));
 		String saved = html.replace(" value=\"init:abc\"", " ");
@@ -57,6 +60,7 @@ public class FormServletsHttpTest extends WebTestSupport {
 				+ "<label id=\"orderno_Label\">订单号</label><input type=\"text\" name=\"orderno\" size=20 class=input_canwrite>"
 				+ "<select  name = \"status\"  value = \"2\"   ><option/>"));
 		assertTrue(shown, shown.indexOf("orderdate\"") < 0);
+		assertTrue(shown, shown.indexOf("<label id=\"x\">备注</label>&nbsp;</form>") > 0);
 		assertEquals("不可能没有FORM编码，因此不能查看、操作源代码\n", http("/servlet/ViewFormSourceServlet/viewsource", null, null));
 
 		String valid = http("/servlet/ValidFormservlet?formcode=entityOrderNorQueryForm", zs, null);
