@@ -23,12 +23,16 @@ public class SimpleUtil {
 	
 	public String getDateStr() 
 	{
-		return SIMPLE_TIME_FORMAT.format(new Date());
+		synchronized (SIMPLE_TIME_FORMAT) {
+			return SIMPLE_TIME_FORMAT.format(new Date());
+		}
 	}
 	
 	public String getDateWithoutTimeStr() 
 	{
-		return SIMPLE_DATE_FORMAT.format(new Date());
+		synchronized (SIMPLE_DATE_FORMAT) {
+			return SIMPLE_DATE_FORMAT.format(new Date());
+		}
 	}
 	
 	public Object getCalcValue(String className,Object param)
