@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.sf.json.JSONObject;
 
@@ -132,12 +133,14 @@ public class JChatEngine {
 					session.load();
 				}
 				session.setXmppcon(xmppcon);
+				session.setToken(UUID.randomUUID().toString());
 				session.setLasttime(new Date());
 				xmppcon.addConnectionListener(new MyConnectionListener(session));
 				Map packet = new HashMap();
 
 				packet.put("STATUS",String.valueOf(1));
 				packet.put("PACKETTYPE",String.valueOf(1));
+				packet.put("TOKEN",session.getToken());
 				JChatUtils.sendPacket(socket,packet);
 			} catch (XMPPException ex) {
 				if(xmppcon!=null){
@@ -153,6 +156,17 @@ public class JChatEngine {
 		}
 	}
 	
+	/**
+	 * 按 FROM 取会话，TOKEN 须是登录时应答的令牌，否则当作没有登录
+	 */
+	private JChatSession getSession(String jid,JSONObject json){
+		JChatSession session = (JChatSession)sessionMap.get(jid.toLowerCase());
+		if(session!=null&&json.get("TOKEN")!=null&&json.get("TOKEN").equals(session.getToken())){
+			return session;
+		}
+		return null;
+	}
+	
 	public void loginout(Socket socket,String resource,JSONObject json){
 		synchronized (sessionMap) {	
 			String jid = (String)json.get("FROM");
@@ -161,7 +175,7 @@ public class JChatEngine {
 				return;
 			}
 			try{				
-				JChatSession session = (JChatSession)sessionMap.get(jid.toLowerCase());
+				JChatSession session = getSession(jid,json);
 				if(session!=null){
 					if(session.getSocket()!=null){
 						Socket s = session.getSocket();
@@ -191,7 +205,7 @@ public class JChatEngine {
 		synchronized (sessionMap) {	
 			try{			
 				String jid = (String)json.get("FROM");
-				JChatSession session = (JChatSession)sessionMap.get(jid.toLowerCase());
+				JChatSession session = getSession(jid,json);
 				if(session!=null){
 					if(session.getSocket()!=null){
 						Socket s = session.getSocket();
@@ -223,7 +237,7 @@ public class JChatEngine {
 		synchronized (sessionMap) {	
 			try{			
 				String jid = (String)json.get("FROM");
-				JChatSession session = (JChatSession)sessionMap.get(jid.toLowerCase());
+				JChatSession session = getSession(jid,json);
 				if(session!=null){
 					XMPPConnection xmppcon = session.getXmppcon();
 					Roster roster = xmppcon.getRoster();
@@ -274,7 +288,7 @@ public class JChatEngine {
 				String jid = (String)json.get("FROM");
 				String to = (String)json.get("TO");
 				String text = (String)json.get("TEXT");
-				JChatSession session = (JChatSession)sessionMap.get(jid.toLowerCase());
+				JChatSession session = getSession(jid,json);
 				if(session!=null){
 					XMPPConnection xmppcon = session.getXmppcon();
 		           	Chat newChat = xmppcon.createChat(to);
@@ -305,7 +319,7 @@ public class JChatEngine {
 				String jid = (String)json.get("FROM");
 				String to = (String)json.get("TO");
 				String nickname = (String)json.get("NICKNAME");
-				JChatSession session = (JChatSession)sessionMap.get(jid.toLowerCase());
+				JChatSession session = getSession(jid,json);
 				if(session!=null){
 					XMPPConnection xmppcon = session.getXmppcon();
 		           	Presence presence = new Presence(Presence.Type.SUBSCRIBE);
@@ -336,7 +350,7 @@ public class JChatEngine {
 				String jid = (String)json.get("FROM");
 				String to = (String)json.get("TO");
 				String nickname = (String)json.get("NICKNAME");
-				JChatSession session = (JChatSession)sessionMap.get(jid.toLowerCase());
+				JChatSession session = getSession(jid,json);
 				if(session!=null){
 					XMPPConnection xmppcon = session.getXmppcon();
 		           	Roster roster = xmppcon.getRoster();
@@ -362,7 +376,7 @@ public class JChatEngine {
 			try{			
 				String jid = (String)json.get("FROM");
 				String to = (String)json.get("TO");
-				JChatSession session = (JChatSession)sessionMap.get(jid.toLowerCase());
+				JChatSession session = getSession(jid,json);
 				if(session!=null){
 					XMPPConnection xmppcon = session.getXmppcon();
 		           	Presence presence = new Presence(Presence.Type.SUBSCRIBED);
@@ -390,7 +404,7 @@ public class JChatEngine {
 			try{			
 				String jid = (String)json.get("FROM");
 				String to = (String)json.get("TO");
-				JChatSession session = (JChatSession)sessionMap.get(jid.toLowerCase());
+				JChatSession session = getSession(jid,json);
 				if(session!=null){
 					XMPPConnection xmppcon = session.getXmppcon();
 		           	Presence presence = new Presence(Presence.Type.UNSUBSCRIBE);
@@ -421,7 +435,7 @@ public class JChatEngine {
 			try{			
 				String jid = (String)json.get("FROM");
 				String to = (String)json.get("TO");
-				JChatSession session = (JChatSession)sessionMap.get(jid.toLowerCase());
+				JChatSession session = getSession(jid,json);
 				if(session!=null){
 					XMPPConnection xmppcon = session.getXmppcon();
 		           	Presence presence = new Presence(Presence.Type.UNSUBSCRIBED);
@@ -602,7 +616,7 @@ public class JChatEngine {
 						XMPPConnection xmpp = session.getXmppcon();
 						Roster roster = xmpp.getRoster();
 						RosterEntry entry = roster.getEntry(from);
-						String nickname = entry.getName();
+						String nickname = entry==null?from:entry.getName(); // 不在花名册里的发送人以地址为昵称
 						if(nickname==null||nickname.equals("")){
 							nickname = entry.getUser();
 		    			}
@@ -615,7 +629,7 @@ public class JChatEngine {
 					XMPPConnection xmpp = session.getXmppcon();
 					Roster roster = xmpp.getRoster();
 					RosterEntry entry = roster.getEntry(from);
-					String nickname = entry.getName();
+					String nickname = entry==null?from:entry.getName();
 					if(nickname==null||nickname.equals("")){
 						nickname = entry.getUser();
 	    			}

@@ -14,6 +14,7 @@ public class JChatSession{
 	private Socket socket; // 服务端socket
 	private Date lasttime; // 上次操作时间
 	private XMPPConnection xmppcon = null; // 用户smack连接
+	private String token; // 登录时应答的令牌，其后的请求须带上
 	private List list = new ArrayList();//数据列表
 	
 	public String getUsername() {
@@ -46,6 +47,14 @@ public class JChatSession{
 
 	public void setXmppcon(XMPPConnection xmppcon) {
 		this.xmppcon = xmppcon;
+	}
+	
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
 	}
 	
 	public void savePacket(Map packet){

@@ -78,9 +78,10 @@ public class EbigLoggerEngine {
      * @return Logger
      */
     public Logger popLog() { //no throws
-        // Blocks while the queue is empty until pushLog adds an entry and notifies.
+        // Blocks while the queue is empty until pushLog adds an entry and notifies; an interrupt
+        // or a spurious wake-up only waits again.
         synchronized (this.logList) {
-            if (this.logList.size() == 0) {
+            while (this.logList.size() == 0) {
                 try {
                     this.logList.wait();
                 } catch (InterruptedException ex) {
@@ -129,7 +130,7 @@ public class EbigLoggerEngine {
         } catch (Exception ex) { //no throws
             log.error(ex.getMessage(), ex);
             try {
-                con.rollback();
+                DbUtils.rollback(con);
             } catch (SQLException ex1) {
                 log.error(ex1.getMessage(), ex1);
             }

@@ -60,7 +60,7 @@ public class LogThreadListener extends Thread {
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
             try {
-                con.rollback();
+                DbUtils.rollback(con);
             } catch (SQLException ex1) {
                 log.error(ex1.getMessage(), ex1);
             }

@@ -313,6 +313,9 @@ public class MessageMgrBA {
 			// Written as "1".equals so a null flag is treated as non-broadcast and becomes a
 			// single insert.
 			if ("1".equals(brocastFlag)) {
+				// 群发先写入父消息，doSaveMessage 再改它的状态并给每人一份
+				new JdbcTableOperImpl().doInsert(con, "sys_msg", "msgid", map,
+						null);
 				doSaveMessage(con, map);
 			} else {
 				new JdbcTableOperImpl().doInsert(con, "sys_msg", "msgid", map,

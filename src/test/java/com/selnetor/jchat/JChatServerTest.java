@@ -10,11 +10,14 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.io.IOUtils;
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -52,11 +55,23 @@ public class JChatServerTest extends DbTestSupport {
 		}
 	}
 
+	/** 登录应答的令牌，按用户；post 给没带 TOKEN 的请求加上 */
+	private static final Map tokens = new HashMap();
+
 	private static String post(String... keyValues) throws Exception {
 		JSONObject json = new JSONObject();
 		for (int i = 0; i < keyValues.length; i += 2)
 			json.put(keyValues[i], keyValues[i + 1]);
+		if (!json.containsKey("TOKEN") && tokens.containsKey(json.get("FROM")))
+			json.put("TOKEN", tokens.get(json.get("FROM")));
 		return send(URLEncoder.encode(json.toString(), "UTF-8"));
+	}
+
+	/** 登录，记下令牌，返回去掉令牌的应答 */
+	private static String chatLogin(String user, String password) throws Exception {
+		JSONObject answer = JSONObject.fromObject(post("PACKETTYPE", "1", "FROM", user, "PSW", password));
+		tokens.put(user, answer.remove("TOKEN"));
+		return answer.toString();
 	}
 
 	private static String ok(String packetType) {
@@ -98,8 +113,14 @@ public class JChatServerTest extends DbTestSupport {
 	@Test
 	public void chat() throws Exception {
 		String text = "你好 " + System.currentTimeMillis();
-		assertEquals(ok("1"), post("PACKETTYPE", "1", "FROM", ZS, "PSW", "zhangsan"));
-		assertEquals(ok("1"), post("PACKETTYPE", "1", "FROM", LS, "PSW", "lisi"));
+		assertEquals(ok("1"), chatLogin(ZS, "zhangsan"));
+		assertEquals(ok("1"), chatLogin(LS, "lisi"));
+		// 只有登录时的令牌才能以李四的名义收发；不在花名册里的人发来的消息以地址为昵称
+		assertEquals("0 2 还没有登陆，请先登录！", error(post("PACKETTYPE", "9", "FROM", LS, "TOKEN", "x", "TO", ZS, "TEXT", text)));
+		XMPPConnection stranger = Peers.xmpp("stranger", "stranger", "localhost");
+		stranger.createChat(LS).sendMessage("陌生人" + text);
+		assertEquals("stranger@localhost", poll(LS, "9", "TEXT", "陌生人" + text).get("NICKNAME"));
+		stranger.close();
 		assertEquals(ok("5"), post("PACKETTYPE", "5", "FROM", LS, "TO", ZS, "NICKNAME", "张三"));
 		assertEquals(LS, poll(LS, "3", "FROM", ZS).get("TO")); // 张三同意后推来他的上线状态
 		assertEquals(ok("9"), post("PACKETTYPE", "9", "FROM", ZS, "TO", LS, "TEXT", text));
@@ -116,7 +137,7 @@ public class JChatServerTest extends DbTestSupport {
 		assertEquals(ok("9"), post("PACKETTYPE", "9", "FROM", ZS, "TO", LS, "TEXT", "离线" + text));
 		Thread.sleep(1000);
 		assertEquals(ok("11"), post("PACKETTYPE", "11", "FROM", LS));
-		assertEquals(ok("1"), post("PACKETTYPE", "1", "FROM", LS, "PSW", "lisi"));
+		assertEquals(ok("1"), chatLogin(LS, "lisi"));
 		assertEquals("老张", poll(LS, "9", "TEXT", "离线" + text).get("NICKNAME"));
 		assertEquals(ok("11"), post("PACKETTYPE", "11", "FROM", ZS));
 		assertEquals(LS, poll(LS, "4", "FROM", ZS).get("TO"));

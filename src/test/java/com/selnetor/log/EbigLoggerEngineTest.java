@@ -1,9 +1,12 @@
 package com.selnetor.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.selnetor.DbTestSupport;
+import com.selnetor.ba.SessionContext;
+import com.selnetor.init.InitServlet;
 
 import org.junit.Test;
 
@@ -17,7 +20,22 @@ public class EbigLoggerEngineTest extends DbTestSupport {
 		LogThreadListener listener = new LogThreadListener();
 		listener.setDaemon(true);
 		listener.start();
-		new EbigLoggerEngine().pushLog(login("supervisor", "supervisor"), "人员管理", "查询", "查询人员 张三", "FuncPerson");
+		SessionContext sc = login("supervisor", "supervisor");
+		// 空队列上被中断、取不到连接，线程都接着等下一条
+		while (listener.getState() != Thread.State.WAITING)
+			Thread.sleep(10);
+		listener.interrupt();
+		Thread.sleep(200);
+		assertTrue(listener.isAlive());
+		InitServlet.defaultDBName = "java:comp/env/jdbc/none";
+		try {
+			new EbigLoggerEngine().pushLog(sc, "人员管理", "查询", "数据库不可用", "FuncPerson");
+			Thread.sleep(500);
+			assertTrue(listener.isAlive());
+		} finally {
+			InitServlet.defaultDBName = DB_NAME;
+		}
+		new EbigLoggerEngine().pushLog(sc, "人员管理", "查询", "查询人员 张三", "FuncPerson");
 		String sql = "select cremanname from sys_logger where content = ? and moduleid = ?";
 		Object[] params = new Object[] { "查询人员 张三", "FuncPerson" };
 		for (int i = 0; i < 50 && queryOne(sql, params) == null; i++)
@@ -38,6 +56,15 @@ public class EbigLoggerEngineTest extends DbTestSupport {
 			fail();
 		} catch (RuntimeException e) {
 			assertEquals("线程正在忙写日志，请等业务闲点再进行删除操作！", e.getMessage());
+		}
+		InitServlet.defaultDBName = "java:comp/env/jdbc/none"; // 取不到连接也是这个回答
+		try {
+			new EbigLoggerEngine().delLogs("3", "oper_small");
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("线程正在忙写日志，请等业务闲点再进行删除操作！", e.getMessage());
+		} finally {
+			InitServlet.defaultDBName = DB_NAME;
 		}
 	}
 }

@@ -1,10 +1,12 @@
 package com.selnetor.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selnetor.WebTestSupport;
 import com.selnetor.message.engine.EmailEngine;
+import com.selnetor.message.engine.JabberEngine;
 import com.selnetor.servicemgr.kernel.config.Property;
 import com.selnetor.servicemgr.monitor.web.InitSchedule;
 import com.selnetor.servicemgr.monitor.web.ScheduleManager;
@@ -15,7 +17,9 @@ import java.util.Properties;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import net.sf.json.JSONObject;
 
@@ -78,9 +82,23 @@ public class OnLineMsgHttpTest extends WebTestSupport {
 		mail.setSubject("回复");
 		mail.setText("邮件" + text, "UTF-8");
 		Transport.send(mail);
+		MimeMultipart alternative = new MimeMultipart("alternative"); // 多部分邮件取纯文本部分
+		MimeBodyPart plain = new MimeBodyPart(), html = new MimeBodyPart();
+		plain.setText("多部分" + text, "UTF-8");
+		html.setContent("<p>多部分</p>", "text/html; charset=UTF-8");
+		alternative.addBodyPart(plain);
+		alternative.addBodyPart(html);
+		mail.setContent(alternative);
+		Transport.send(mail);
 		// EmailThread 每 INTERVALTIME 秒（至少 60）做的事
 		((EmailEngine) MessageEngineFactory.newInstance(MessageEngine.MSGTYPE_EMAIL)).receive();
 		assertTrue(Peers.printed("lisi@localhost邮件" + text, 1));
+		assertTrue(Peers.printed("lisi@localhost多部分" + text, 1));
+		// Jabber 引擎重新登录（维护线程所做）先关闭旧连接，之后照常收消息
+		JabberEngine jabber = (JabberEngine) MessageEngineFactory.newInstance(MessageEngine.MSGTYPE_JABBER);
+		XMPPConnection old = jabber.getXMPPConnection();
+		jabber.init(jabber.getEngineConfig(), jabber.getListener());
+		assertFalse(old.isConnected());
 		XMPPConnection lisi = Peers.xmpp("lisi", "lisi", "localhost");
 		lisi.createChat("sysmsg@localhost").sendMessage("即时" + text);
 		assertTrue(Peers.printed("lisi@localhost即时" + text, 5));

@@ -12,6 +12,7 @@ import java.util.Properties;
 import javax.mail.Flags;
 import javax.mail.Folder;
 import javax.mail.Message;
+import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.internet.InternetAddress;
@@ -134,7 +135,12 @@ public class EmailEngine implements MessageEngine {
 					Message message = messages[i];
 					InternetAddress address = (InternetAddress)message.getFrom()[0];
 					String subject=message.getSubject();
-					String content=message.getContent().toString();
+					Object part=message.getContent();
+					// 多部分邮件（附件、HTML）取第一个部分的正文
+					while(part instanceof Multipart){
+						part=((Multipart)part).getBodyPart(0).getContent();
+					}
+					String content=part.toString();
 					
 					MessageBody body = new MessageBody();
 					body.setFrom(address.getAddress());

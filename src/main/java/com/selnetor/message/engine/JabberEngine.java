@@ -76,8 +76,10 @@ public class JabberEngine implements MessageEngine {
                 throw new RuntimeException("Jabber 消息引擎配置错误，jid或者psw参数为空！");
             try {
                 log.debug("初始化jabber收发引擎。。。。。。");
-                // Each call builds a new connection on the fixed port 5222 and replaces the field.
-                // The background thread relies on this to reconnect.
+                // Each call closes the old connection, builds a new one on the fixed port 5222 and
+                // replaces the field. The background thread relies on this to reconnect.
+                if (xmppcon != null)
+                    xmppcon.close();
                 xmppcon = new XMPPConnection(jserver, //jserver
                                              5222);
                 //登录到服务器
