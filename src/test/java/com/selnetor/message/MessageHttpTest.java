@@ -67,13 +67,16 @@ public class MessageHttpTest extends WebTestSupport {
 		// genMessage 群发（调用方的连接，不提交）：新的父消息先写入
 		Thread.currentThread().setContextClassLoader(webapp.getClassLoader()); // 数据源在 web 应用的 JNDI 里
 		Connection con = QuerySupport.retConnection();
-		con.setAutoCommit(false);
-		MessageMgrBA.genMessage(AccountLoginBA.login("supervisor", "supervisor", "zh_CN", "127.0.0.1"), con, "1", null, null, "群发");
-		ResultSet rs = con.createStatement().executeQuery("select concat(p.msgstatus, ' ', count(*)) from sys_msg c"
-				+ " join sys_msg p on p.msgid = c.pmsgid where c.message = '群发' group by p.msgstatus");
-		assertEquals("3 " + queryOne("select count(*) from sys_person where personstatus = 1"), rs.next() ? rs.getString(1) : null);
-		con.rollback();
-		con.close();
+		try {
+			con.setAutoCommit(false);
+			MessageMgrBA.genMessage(AccountLoginBA.login("supervisor", "supervisor", "zh_CN", "127.0.0.1"), con, "1", null, null, "群发");
+			ResultSet rs = con.createStatement().executeQuery("select concat(p.msgstatus, ' ', count(*)) from sys_msg c"
+					+ " join sys_msg p on p.msgid = c.pmsgid where c.message = '群发' group by p.msgstatus");
+			assertEquals("3 " + queryOne("select count(*) from sys_person where personstatus = 1"), rs.next() ? rs.getString(1) : null);
+		} finally {
+			con.rollback();
+			con.close();
+		}
 		call(sv, "MessageMgrBA", "cancel", "&paramsLength=1&ajaxParams_0=Object:msgid,a&a=5");
 		assertEquals("0", queryOne("select msgstatus from sys_msg where msgid = 5"));
 		String r = call(sv, "MessageMgrBA", "cancel", "&paramsLength=1&ajaxParams_0=Object:msgid,a&a=3");
