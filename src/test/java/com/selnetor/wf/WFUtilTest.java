@@ -87,10 +87,12 @@ public class WFUtilTest extends DbTestSupport {
 	@Test
 	public void sameTaskAtOnceIsHandledOnce() throws Exception {
 		ExecutorService pool = Executors.newFixedThreadPool(4);
+		// 先插入全部环节：转交新增的环节取自增号，排在它们之后
+		for (int i = 1; i <= 5; i++)
+			update("insert into wf_attributeinfo(attrid, processinstanceid, pintype, sourceid, attrorder, wfroleid, state)"
+					+ " values (904" + i + ", 904, 'ORDER', 34, 1, 'wangwu', 1), (905" + i + ", 905, 'ORDER', 35, 1, 'wangwu', 1)", null);
 		for (int i = 1; i <= 5; i++) {
 			final String approve = "904" + i, forward = "905" + i;
-			update("insert into wf_attributeinfo(attrid, processinstanceid, pintype, sourceid, attrorder, wfroleid, state)"
-					+ " values (" + approve + ", 904, 'ORDER', 34, 1, 'wangwu', 1), (" + forward + ", 905, 'ORDER', 35, 1, 'wangwu', 1)", null);
 			final CyclicBarrier together = new CyclicBarrier(4);
 			Callable a = () -> {
 				together.await();
