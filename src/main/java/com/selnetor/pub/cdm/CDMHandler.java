@@ -337,7 +337,7 @@ public class CDMHandler {
         ArrayList arr = e.getEntities();
         if (arr != null) {
             OEntity[] entities = new OEntity[arr.size()];
-            return (OEntity[]) (OEntity[]) arr.toArray(entities);
+            return (OEntity[]) arr.toArray(entities);
         } else {
             return null;
         }
@@ -357,7 +357,7 @@ public class CDMHandler {
         ArrayList arr = rels.getRelationships();
         if (arr != null) {
             ORelationship[] res = new ORelationship[arr.size()];
-            return (ORelationship[]) (ORelationship[]) arr.toArray(res);
+            return (ORelationship[]) arr.toArray(res);
         } else {
             return null;
         }
@@ -379,7 +379,7 @@ public class CDMHandler {
 
         if (arr != null) {
             ODataItem[] ds = new ODataItem[arr.size()];
-            return (ODataItem[]) (ODataItem[]) arr.toArray(ds);
+            return (ODataItem[]) arr.toArray(ds);
         } else {
             return null;
         }

@@ -76,7 +76,7 @@ public class OEntity extends CDMObject{
 		// The typed array makes the copy throw ArrayStoreException if the list holds anything but
 		// OEntityAttribute.
 		return (OEntityAttribute[])
-				(OEntityAttribute[])al.toArray(new OEntityAttribute[al.size()]);
+				al.toArray(new OEntityAttribute[al.size()]);
 	}
 	/**
 	 * Like retAttributes, this returns an empty array with no identifiers wrapper. If the wrapper
@@ -84,7 +84,7 @@ public class OEntity extends CDMObject{
 	 */
 	public OIdentifier[] retIdentifiers(){
 		ArrayList al=identifiers==null?new ArrayList():identifiers.getIdentifiers();
-		return (OIdentifier[])(OIdentifier[])
+		return (OIdentifier[])
 				al.toArray(new OIdentifier[al.size()]);
 	}
 	/**

@@ -49,7 +49,7 @@ public class OIdentifier extends CDMObject {
 	 */
 	public OEntityAttribute[] retIdentifierAttributes(){
 		ArrayList al=identifier_attributes.getEntityAttributes();
-		return (OEntityAttribute[])(OEntityAttribute[])
+		return (OEntityAttribute[])
 				al.toArray(new OEntityAttribute[al.size()]);
 	}
 }
