@@ -29,7 +29,7 @@ public class Form extends MDObject {
 					Map map = new HashMap();
 					int length = attributes == null ? 0 : attributes.length;
 					for (int i = 0; attributes != null && i < length; i++) {
-						Attribute attr = (Attribute) attributes[i];
+						Attribute attr = attributes[i];
 						map.put(attr.getCode(), attr);
 					}
 					fields_map = map;
