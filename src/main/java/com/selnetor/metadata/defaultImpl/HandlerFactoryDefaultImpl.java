@@ -890,8 +890,7 @@ public class HandlerFactoryDefaultImpl extends HandlerFactory {
 			// Besides the database rows, a comma-separated list of XML files from the
 			// configuration is read. Queries from the files come after the database ones and have
 			// an empty class type.
-			String queryConfigFile = (String) SysPropertyUtils.getProperty(HANDLER_FACTORY_DEFAULT_IMPL_QUERY_CONFIG);
-			String configs = queryConfigFile;
+			String configs = (String) SysPropertyUtils.getProperty(HANDLER_FACTORY_DEFAULT_IMPL_QUERY_CONFIG);
 			/**
 			 * 看配置文件中是否存在配置
 			 */
