@@ -56,7 +56,7 @@ public class BACreatorServlet extends HttpServlet {
     }
 
     public void doGet(HttpServletRequest request, HttpServletResponse response) {
-        response.setContentType("text/html; charset=GBK");
+        response.setContentType(CONTENT_TYPE);
         PrintWriter out = null;
         try {
         	long startTime=new Date().getTime();
@@ -71,7 +71,7 @@ public class BACreatorServlet extends HttpServlet {
             }
             if (sc != null) {
                 synchronized (sc) {
-                    String moduleId = request.getParameter("moduleid");
+                    String moduleId = request.getParameter(MODULE_ID);
                     if (!QuerySupport.hasRight(session, moduleId)) {
                         Enumeration en = request.getParameterNames();
                         while (en.hasMoreElements()) {
@@ -82,9 +82,9 @@ public class BACreatorServlet extends HttpServlet {
                         throw new RuntimeException(
                                 "对不起，您没有权限进行此操作，请联系系统管理员！！！");
                     }
-                    String className = request.getParameter("className");
-                    String methodName = request.getParameter("methodName");
-                    String paramsLength = request.getParameter("paramsLength");
+                    String className = request.getParameter(CLASS_NAME);
+                    String methodName = request.getParameter(METHOD_NAME);
+                    String paramsLength = request.getParameter(PARAMS_LENGTH);
                     int length = Integer.parseInt(paramsLength);
                     if (!BA_CLASSES.contains(className)) {
                         throw new ClassNotFoundException(className);
@@ -98,7 +98,7 @@ public class BACreatorServlet extends HttpServlet {
                     Object params[] = new Object[length];
                     if (!"0".equals(paramsLength)) {
                         for (int i = 0; i < length; i++) {
-                            String param = request.getParameter("ajaxParams_"
+                            String param = request.getParameter(PARAMS_PRIFIX
                                     + i);
                             //需要动态解析的需要分类 Object StringArray Boolean Map[] String[]...
                             if (param.startsWith("String:")) {//近对单一字符串代值
