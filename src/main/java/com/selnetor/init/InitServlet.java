@@ -1,5 +1,6 @@
 package com.selnetor.init;
 
+import com.selnetor.file.FileUploadServlet;
 import com.selnetor.log.LogThreadListener;
 import com.selnetor.message.OnLineMsgSVC;
 import com.selnetor.message.listener.BaseListener;
@@ -62,8 +63,8 @@ public class InitServlet extends HttpServlet {
 
 		try {
 			// 初始化数据平台的设置
-			if (SysPropertyUtils.getProperty("EbigSupportClass") == null) {
-				SysPropertyUtils.setProperty("EbigSupportClass",
+			if (SysPropertyUtils.getProperty(QuerySupport.QUERY_CLASS_KEY) == null) {
+				SysPropertyUtils.setProperty(QuerySupport.QUERY_CLASS_KEY,
 						HelixSupport.class.getName());
 			}
 		} catch (Exception e) {
@@ -92,7 +93,7 @@ public class InitServlet extends HttpServlet {
 				dbType = "oracle";
 			}
 			SysPropertyUtils.setProperty(DATABASE_TYPE, dbType);
-			SysPropertyUtils.setProperty("fileSavePath", getInitParameter("fileSavePath"));
+			SysPropertyUtils.setProperty(FileUploadServlet.FILE_SAVE_PATH, getInitParameter(FileUploadServlet.FILE_SAVE_PATH));
 			// 初始化元数据文件
 			// 读取初始化参数
 			String cdmfile = getInitParameter(CDM_FILE_PATH);
