@@ -93,7 +93,7 @@ public class FileUploadServlet extends HttpServlet {
       IOException {
     response.setContentType(IMG_TYPE);
     OutputStream out = response.getOutputStream();
-    Map map = (Map) new JdbcTableOperImpl().
+    Map map = new JdbcTableOperImpl().
         doLoad(datasource, primarykeyCol, primaryId, null);
     if (map == null) {
       return;
