@@ -18,6 +18,8 @@ import javax.servlet.http.HttpSession;
 
 import net.sf.json.JSONObject;
 
+import org.apache.struts.Globals;
+
 /**
  * 用户登陆：校验验证码后登陆系统，并初始化session内容。
  */
@@ -42,7 +44,7 @@ public class LoginActionServlet extends BaseAjaxServlet {
 		
 		String ip = request.getRemoteAddr();//用户的IP
 		Locale locale = Locale.SIMPLIFIED_CHINESE;
-        session.setAttribute("org.apache.struts.action.LOCALE", locale);
+        session.setAttribute(Globals.LOCALE_KEY, locale);
         String orgverifycode = (String)session.getAttribute("verifycode");
         if(orgverifycode != null && orgverifycode.equalsIgnoreCase(verifycode)){
         	//校验码只能用一次
@@ -51,7 +53,7 @@ public class LoginActionServlet extends BaseAjaxServlet {
         	//登陆成功后换一个新的session，防止会话固定
         	session.invalidate();
         	session = request.getSession();
-        	session.setAttribute("org.apache.struts.action.LOCALE", locale);
+        	session.setAttribute(Globals.LOCALE_KEY, locale);
         	session.setAttribute("session_context", sc);
         	
         	//为session初始化菜单对象
