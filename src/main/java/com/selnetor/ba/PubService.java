@@ -272,7 +272,7 @@ public class PubService {
 				Map data = TableDataProvider.outputOneRow(rs, fieldNameList, fieldTypeList);
 				dataList.add(data);
 			}
-			return (Map[]) (Map[]) dataList.toArray(new HashMap[dataList.size()]);
+			return (Map[]) dataList.toArray(new HashMap[dataList.size()]);
 		} finally {
 			DbUtils.closeQuietly(null, pst, rs);
 		}

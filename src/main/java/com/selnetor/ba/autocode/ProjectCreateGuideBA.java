@@ -1142,7 +1142,7 @@ public class ProjectCreateGuideBA {
 			DbUtils.closeQuietly(null, pstm, rs);
 		}
 
-		return (String[]) (String[]) list.toArray(new String[list.size()]);
+		return (String[]) list.toArray(new String[list.size()]);
 	}
 
 	// --------------------------------------保存相应的工程配置数据--从表---------------------------------------------

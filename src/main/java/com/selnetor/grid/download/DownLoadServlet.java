@@ -107,7 +107,7 @@ public class DownLoadServlet extends HttpServlet {
 				Enumeration en = request.getParameterNames();
 				while (en.hasMoreElements()) {
 					String name = (String) en.nextElement();
-					String v = (String) request.getParameter(name);
+					String v = request.getParameter(name);
 					log.error("参数名：" + name + ",参数值:" + v + "\n");
 				}
 				PrintWriter out = response.getWriter();

@@ -284,7 +284,7 @@ public class ExtJsgridQueryServlet extends BaseAjaxServlet {
                 support = (IDataProviderQuerySupport) Class.forName(gridDef.getExtendClassName()).newInstance();
                 FilterCondition[] conditions = support.putDefCondition(request);
                 if (conditions != null && conditions.length > 0) {
-                    String index = (String) request.getParameter(Const.PRFIX_LENGTH);
+                    String index = request.getParameter(Const.PRFIX_LENGTH);
                     // The prefix index comes from the request and is parsed only when the
                     // extension returned conditions. A missing or non-numeric value throws
                     // NumberFormatException, which is rethrown by the catch below.
