@@ -190,7 +190,7 @@ public class AccountLoginBA {
 		for (int i = 0; i < size; i++) {
 			Module module = (Module) modules.get(i);
 			if ((module.getPmoduleId() == null || ""
-					.equals(module.getPmoduleId()))&& module.getModuleType().longValue()==1) {
+					.equals(module.getPmoduleId()))&& module.getModuleType().longValue()==Module.MODULETYPE_FOLDER) {
 				buf.append(" var folder = {};");
 				buf.append(" folder['id'] = '");
 				buf.append(escapeJsString(module.getModuleId()));

@@ -317,7 +317,7 @@ public class ModuleBA {
 		for (int i = 0; i < size; i++) {
 			Module m = (Module) children.get(i);
 
-			if (m.getModuleType().longValue() == 2
+			if (m.getModuleType().longValue() == Module.MODULETYPE_FUNCTION
 					&& allModulesMap.containsKey(m.getModuleId()) &&
 					(m.getModuleDisplay()==null || !m.getModuleDisplay().equals("hidden")))
 				functions.add(m);
@@ -400,7 +400,7 @@ public class ModuleBA {
 		Module child;
 		for (int i = 0; i < size; i++) {
 			child = (Module) children.get(i);
-			if (child.getModuleType().longValue() == 1) {
+			if (child.getModuleType().longValue() == Module.MODULETYPE_FOLDER) {
 				String moduleid = child.getModuleId();
 				/** 过滤无权限模块 */
 				if (accountModulemap.containsKey(moduleid)) {

@@ -33,7 +33,7 @@ public class PersonMgrListener extends TableListener {
 
 		try {
 			MessageEngine engine = MessageEngineFactory
-					.newInstance(4);
+					.newInstance(MessageEngine.MSGTYPE_JABBER);
 			if (engine != null && engine.getEngineConfig() != null) {
 				String jserver = engine.getEngineConfig().getProperty("JSERVER");
 				String imuser = (username + "@" + jserver);

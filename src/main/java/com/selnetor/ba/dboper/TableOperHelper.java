@@ -1,5 +1,6 @@
 package com.selnetor.ba.dboper;
 
+import java.sql.Types;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -48,21 +49,21 @@ public class TableOperHelper {
 		if(obj == null || "".equals(obj)){
 			return "";
 		}
-		// Type codes 91, 92 and 93 go through tf, so obj must be a Date or a Number. A value at
+		// DATE, TIME and TIMESTAMP go through tf, so obj must be a Date or a Number. A value at
 		// 00:00:00 keeps only its first 10 characters, the yyyy-MM-dd part.
-		if(objtype == 91 || objtype == 92 || objtype == 93){
+		if(objtype == Types.DATE || objtype == Types.TIME || objtype == Types.TIMESTAMP){
 			String value = tf.format(obj);
 			if(value.endsWith("00:00:00")){
 				value = value.substring(0,10);
 			}
 			return value;
 		}
-		// Type 2 is rounded only when decimalLength is 2 or 4. Any other combination falls through
+		// NUMERIC is rounded only when decimalLength is 2 or 4. Any other combination falls through
 		// to toString.
-		if(decimalLength == 2 && objtype == 2){
+		if(decimalLength == 2 && objtype == Types.NUMERIC){
 			return nf2.format(obj);
 		}
-		if(decimalLength == 4 && objtype == 2){
+		if(decimalLength == 4 && objtype == Types.NUMERIC){
 			return nf4.format(obj);
 		}
 		return obj.toString();

@@ -178,7 +178,7 @@ public class DownLoadServlet extends HttpServlet {
 		String operatype="";
 		// Only type 3 modules fill the function and operation names; other modules log them as
 		// empty strings.
-		if (module != null && module.getModuleType().longValue() == 3) {
+		if (module != null && module.getModuleType().longValue() == Module.MODULETYPE_OPERATION) {
 			pmoduleID = module.getPmoduleId();
 			funcname = ModuleUtil.getModuleDispStr(pmoduleID);
 			operatype=ModuleUtil.getModuleDispStr(moduleId);

@@ -62,7 +62,7 @@ public class XLSOutput {
 				// Column i follows the order of dispfields, and the same string is passed to the
 				// provider for the data rows.
 				titleCell = titleRow.createCell((short) i);
-				titleCell.setEncoding((short) 1);
+				titleCell.setEncoding(HSSFCell.ENCODING_UTF_16);
 				titleCell.setCellValue(di.getName());
 			}
 		} catch (Exception ex) {

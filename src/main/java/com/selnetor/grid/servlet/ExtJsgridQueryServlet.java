@@ -357,7 +357,7 @@ public class ExtJsgridQueryServlet extends BaseAjaxServlet {
         if (module != null) {
             // For a module of type 3 the log names the parent module, for any other type the
             // module itself. When no module is found the function name stays empty.
-            if (module.getModuleType().longValue() == 3) {
+            if (module.getModuleType().longValue() == Module.MODULETYPE_OPERATION) {
                 pmoduleID = module.getPmoduleId();
                 funcname = ModuleUtil.getModuleDispStr(pmoduleID);
             } else {

@@ -211,9 +211,9 @@ public class TableDataProvider implements IDataProvider{
 				}
 
 				t = rsmd.getColumnType(i + 1);
-				if (t == 2 && rsmd.getScale(i + 1) == 2) {
+				if (t == java.sql.Types.NUMERIC && rsmd.getScale(i + 1) == 2) {
 					t = JsDataUtil.NUMERIC2;
-				} else if (t == 2 && rsmd.getScale(i + 1) == 4) {
+				} else if (t == java.sql.Types.NUMERIC && rsmd.getScale(i + 1) == 4) {
 					t = JsDataUtil.NUMERIC4;
 				} else {
 					if (dt.getValidataTypecfg() != null
