@@ -353,7 +353,6 @@ public class JdbcMultiTableOperImpl implements IMultiTableOper {
         Map data = new JdbcTableOperImpl().doLoad(con, tableName, primaryKey, values.get(primaryKey).toString(), null);
         for(int i=0; i<length; i++){
             String[] split = filters[i].split(":");
-            int l = split.length;
             String oldStatus = (String) data.get(split[0]);
             String newStatus = (String) values.get(split[0]);
             if(newStatus != null && !newStatus.equals(oldStatus)){

@@ -392,7 +392,6 @@ public class JdbcTableOperImpl implements ITableOper {
 
 			for (int i = 0; i < length; i++) {
 				String[] split = filters[i].split(":");
-				int l = split.length;
 
 				String oldStatus = (String) data.get(split[0]);
 				String newStatus = (String) values.get(split[0]);

@@ -103,15 +103,12 @@ public class BARuntimeException extends RuntimeException {
 			PromptInfo pi = new PromptInfo();
 			// The {n} placeholders in cause, message and suggestion are filled from the matching
 			// filler array.
-			String str = PromptInfoSupport.makeMessage(promptinfo.getCause(),
-					causeFiller);
-			pi.setCause(str);
-			String str1 = PromptInfoSupport.makeMessage(promptinfo
-					.getMessage(), msgFiller);
-			pi.setMessage(str1);
-			String str2 = PromptInfoSupport.makeMessage(promptinfo
-					.getSuggestion(), suggestionFiller);
-			pi.setSuggestion(str2);
+			pi.setCause(PromptInfoSupport.makeMessage(promptinfo.getCause(),
+					causeFiller));
+			pi.setMessage(PromptInfoSupport.makeMessage(promptinfo
+					.getMessage(), msgFiller));
+			pi.setSuggestion(PromptInfoSupport.makeMessage(promptinfo
+					.getSuggestion(), suggestionFiller));
 			pi.setCode(promptinfo.getCode());
 			pi.setType(promptinfo.getType());
 			promptInfos.add(pi);

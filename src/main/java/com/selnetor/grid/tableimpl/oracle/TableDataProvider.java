@@ -344,11 +344,10 @@ public class TableDataProvider implements IDataProvider{
 		
 		@Override
 		public Map retGridInfo(SessionContext sc, Grid grid) {
-			IDataProvider instance = this;
-			List jsonreader = instance.getAllReaderFieldJson();
+			List jsonreader = getAllReaderFieldJson();
 			List columnList = new ArrayList();
 			Map colummnMap = new LinkedHashMap();
-			colummnMap.putAll(instance.getAllColumnJson());
+			colummnMap.putAll(getAllColumnJson());
 			String gridroleColumns = GridColumnsSrvBA.getRoleColumnsParams(sc
 					.getAccount().getAccountId(), grid.getGridCode());
 			String gridConfigInfo = new SystemParameter().getAccoutParameter(sc
@@ -473,9 +472,8 @@ public class TableDataProvider implements IDataProvider{
 				String gridcode = (String) params.get(Const.GRID_GRID_CODE);
 				Grid grid = HandlerFactory.newInstance().findGridDefByCode(gridcode);
 				
-				IDataProvider instance = this;
-				List fieldtypesList = instance.getFieldtypes();	
-				List fieldNamesList = instance.getFieldnames();
+				List fieldtypesList = getFieldtypes();	
+				List fieldNamesList = getFieldnames();
 				
 				String tableName = (String) params.get(Const.GRID_DATA_SOURCE);
 				if (tableName == null || !tableName.equals(grid.getDataSource()))
@@ -1040,9 +1038,8 @@ public class TableDataProvider implements IDataProvider{
 				downloadmaxlength = "50000";
 						
 			String gridcode = (String)params.get(Const.GRID_GRID_CODE);
-			IDataProvider instance = this;
-			List fieldtypesList = instance.getFieldtypes();	
-			List fieldNamesList = instance.getFieldnames();
+			List fieldtypesList = getFieldtypes();	
+			List fieldNamesList = getFieldnames();
 			String tableName = HandlerFactory.newInstance().findGridDefByCode(gridcode).getDataSource();
 			if (!fieldNamesList.containsAll(Arrays.asList(downfields.toLowerCase().split(","))))
 				throw new RuntimeException("下载字段不正确：" + downfields);
