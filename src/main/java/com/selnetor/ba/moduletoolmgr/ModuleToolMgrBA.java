@@ -226,7 +226,7 @@ public class ModuleToolMgrBA
     {
         StringBuffer delChild = new StringBuffer();
         delChild.append(" delete from dev_multilangmsg where multi_lang_msg_id in( ");
-        // Step 1: delete the messages of the child modules (pmodule_id in the list).
+        // Delete the messages of the child modules (pmodule_id in the list).
         delChild.append(" select module_name from sys_module where pmodule_id in(");
         int length = delRecords.length;
         for(int i = 0; i < length; i++)
@@ -251,7 +251,7 @@ public class ModuleToolMgrBA
         deletepst.executeUpdate();
         deletepst.close();
         delChild = new StringBuffer();
-        // Step 2: delete the messages of the listed modules themselves.
+        // Delete the messages of the listed modules themselves.
         delChild.append(" delete from dev_multilangmsg where multi_lang_msg_id in( ");
         delChild.append(" select module_name from sys_module where module_id in(");
         length = delRecords.length;
@@ -275,7 +275,7 @@ public class ModuleToolMgrBA
         deletepst.executeUpdate();
         deletepst.close();
         delChild = new StringBuffer();
-        // Step 3: delete the child modules, before their parents.
+        // Delete the child modules, before their parents.
         delChild.append(" delete from sys_module where pmodule_id in( ");
         length = delRecords.length;
         for(int i = 0; i < length; i++)
@@ -297,7 +297,7 @@ public class ModuleToolMgrBA
         deletepst.executeUpdate();
         deletepst.close();
         delChild = new StringBuffer();
-        // Step 4: delete the listed modules.
+        // Delete the listed modules.
         delChild.append(" delete from sys_module where module_id in( ");
         length = delRecords.length;
         for(int i = 0; i < length; i++)
