@@ -4,5 +4,5 @@ import java.util.Map;
 
 public abstract class AbstractDataProviderFactory {
     public abstract IDataProvider createDataProvider(String gridcode);
-    public abstract IDataProvider genJsonDataByQueryCode(String gridcode,Map param,String account_id);
+    public abstract IDataProvider genJsonDataByQueryCode(String querycode,Map param,String dbname);
 }

@@ -72,6 +72,6 @@ public interface IDataProvider
    * @param sc SessionContext
    * @param sheet HSSFSheet
    */
-  void doDownLoad(SessionContext sc,HSSFSheet sheet,String filename,Map fwd_param);
+  void doDownLoad(SessionContext sc,HSSFSheet sheet,String downfields,Map fwd_param);
    
 }
