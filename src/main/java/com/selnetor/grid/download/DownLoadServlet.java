@@ -107,7 +107,7 @@ public class DownLoadServlet extends HttpServlet {
 				Enumeration en = request.getParameterNames();
 				while (en.hasMoreElements()) {
 					String name = (String) en.nextElement();
-					String v = (String) request.getParameter(name);
+					String v = request.getParameter(name);
 					log.error("参数名：" + name + ",参数值:" + v + "\n");
 				}
 				PrintWriter out = response.getWriter();
@@ -178,7 +178,7 @@ public class DownLoadServlet extends HttpServlet {
 		String operatype="";
 		// Only type 3 modules fill the function and operation names; other modules log them as
 		// empty strings.
-		if (module != null && module.getModuleType().longValue() == 3) {
+		if (module != null && module.getModuleType().longValue() == Module.MODULETYPE_OPERATION) {
 			pmoduleID = module.getPmoduleId();
 			funcname = ModuleUtil.getModuleDispStr(pmoduleID);
 			operatype=ModuleUtil.getModuleDispStr(moduleId);

@@ -284,7 +284,7 @@ public class ExtJsgridQueryServlet extends BaseAjaxServlet {
                 support = (IDataProviderQuerySupport) Class.forName(gridDef.getExtendClassName()).newInstance();
                 FilterCondition[] conditions = support.putDefCondition(request);
                 if (conditions != null && conditions.length > 0) {
-                    String index = (String) request.getParameter(Const.PRFIX_LENGTH);
+                    String index = request.getParameter(Const.PRFIX_LENGTH);
                     // The prefix index comes from the request and is parsed only when the
                     // extension returned conditions. A missing or non-numeric value throws
                     // NumberFormatException, which is rethrown by the catch below.
@@ -357,7 +357,7 @@ public class ExtJsgridQueryServlet extends BaseAjaxServlet {
         if (module != null) {
             // For a module of type 3 the log names the parent module, for any other type the
             // module itself. When no module is found the function name stays empty.
-            if (module.getModuleType().longValue() == 3) {
+            if (module.getModuleType().longValue() == Module.MODULETYPE_OPERATION) {
                 pmoduleID = module.getPmoduleId();
                 funcname = ModuleUtil.getModuleDispStr(pmoduleID);
             } else {

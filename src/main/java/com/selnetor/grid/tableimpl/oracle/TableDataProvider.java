@@ -211,9 +211,9 @@ public class TableDataProvider implements IDataProvider{
 				}
 
 				t = rsmd.getColumnType(i + 1);
-				if (t == 2 && rsmd.getScale(i + 1) == 2) {
+				if (t == java.sql.Types.NUMERIC && rsmd.getScale(i + 1) == 2) {
 					t = JsDataUtil.NUMERIC2;
-				} else if (t == 2 && rsmd.getScale(i + 1) == 4) {
+				} else if (t == java.sql.Types.NUMERIC && rsmd.getScale(i + 1) == 4) {
 					t = JsDataUtil.NUMERIC4;
 				} else {
 					if (dt.getValidataTypecfg() != null
@@ -344,11 +344,10 @@ public class TableDataProvider implements IDataProvider{
 		
 		@Override
 		public Map retGridInfo(SessionContext sc, Grid grid) {
-			IDataProvider instance = this;
-			List jsonreader = instance.getAllReaderFieldJson();
+			List jsonreader = getAllReaderFieldJson();
 			List columnList = new ArrayList();
 			Map colummnMap = new LinkedHashMap();
-			colummnMap.putAll(instance.getAllColumnJson());
+			colummnMap.putAll(getAllColumnJson());
 			String gridroleColumns = GridColumnsSrvBA.getRoleColumnsParams(sc
 					.getAccount().getAccountId(), grid.getGridCode());
 			String gridConfigInfo = new SystemParameter().getAccoutParameter(sc
@@ -473,9 +472,8 @@ public class TableDataProvider implements IDataProvider{
 				String gridcode = (String) params.get(Const.GRID_GRID_CODE);
 				Grid grid = HandlerFactory.newInstance().findGridDefByCode(gridcode);
 				
-				IDataProvider instance = this;
-				List fieldtypesList = instance.getFieldtypes();	
-				List fieldNamesList = instance.getFieldnames();
+				List fieldtypesList = getFieldtypes();	
+				List fieldNamesList = getFieldnames();
 				
 				String tableName = (String) params.get(Const.GRID_DATA_SOURCE);
 				if (tableName == null || !tableName.equals(grid.getDataSource()))
@@ -1040,9 +1038,8 @@ public class TableDataProvider implements IDataProvider{
 				downloadmaxlength = "50000";
 						
 			String gridcode = (String)params.get(Const.GRID_GRID_CODE);
-			IDataProvider instance = this;
-			List fieldtypesList = instance.getFieldtypes();	
-			List fieldNamesList = instance.getFieldnames();
+			List fieldtypesList = getFieldtypes();	
+			List fieldNamesList = getFieldnames();
 			String tableName = HandlerFactory.newInstance().findGridDefByCode(gridcode).getDataSource();
 			if (!fieldNamesList.containsAll(Arrays.asList(downfields.toLowerCase().split(","))))
 				throw new RuntimeException("下载字段不正确：" + downfields);
