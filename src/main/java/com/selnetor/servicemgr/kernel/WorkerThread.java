@@ -32,8 +32,8 @@ public class WorkerThread extends Thread {
 
 		} catch (Exception ex) {
 			log.error(ex, ex);
-			// Any exception from the job is recorded as return value 4.
-			this.jobReturnValue = 4;
+			// Any exception from the job is recorded as JOB_ERROR.
+			this.jobReturnValue = ScheduledJob.JOB_ERROR;
 		}
 	}
 

@@ -108,10 +108,10 @@ public class WorkerThreadMonitor extends Thread {
 
 				// 计划任务结束.
 				if (isAbort()) {
-					// 2 means aborted, 1 means every job was reached.
-					entryStatus.setFinishMode(2);
+					// MODE_FINISHED means every job was reached, not that each one succeeded.
+					entryStatus.setFinishMode(JobBaseEntry.MODE_ABORTED);
 				} else {
-					entryStatus.setFinishMode(1);
+					entryStatus.setFinishMode(JobBaseEntry.MODE_FINISHED);
 				}
 				entryStatus.setFinishDate(new Date());
 
