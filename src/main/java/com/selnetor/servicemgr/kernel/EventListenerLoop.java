@@ -24,7 +24,6 @@ public class EventListenerLoop
     if (listenerList == null || listenerList.size() == 0) {
       return;
     }
-    int count = 0;
     ScheduleEvent te = null;
     while (true) {
       try {

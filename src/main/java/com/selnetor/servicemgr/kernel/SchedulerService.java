@@ -485,7 +485,7 @@ public abstract class SchedulerService {
 
 		boolean find = false;
 		for (int j = 0; j < jobs.length; j++) {
-			ScheduledJob scheduledJob = ((ScheduledJob) jobs[j]);
+			ScheduledJob scheduledJob = jobs[j];
 
 			if (scheduledJob.getJobid().equals(jobid)) {
 				find = true;
