@@ -68,7 +68,6 @@ public class WFUtil {
       i.set(key.toString(), value);
     }
 
-    Object evaluated;
     Boolean matched;
     String message;
     //bytescript运行时注意异常
@@ -86,8 +85,7 @@ public class WFUtil {
           }
         }
 
-        evaluated = i.eval(checkexp);
-        matched = (Boolean) evaluated;
+        matched = (Boolean) i.eval(checkexp);
         if (matched) {
           message = c.get("message").toString();
           if (message.indexOf("%") != -1) {
@@ -126,8 +124,7 @@ public class WFUtil {
               checkexp = checkexp.replaceAll("%" + (n + 1), paramvalues[n]);
             }
           }
-          evaluated = i.eval(checkexp);
-          matched = (Boolean) evaluated;
+          matched = (Boolean) i.eval(checkexp);
           if (matched) {
             message = c.get("message").toString();
             if (message.indexOf("%") != -1) {
@@ -304,7 +301,6 @@ public class WFUtil {
       SQLException {
     Long sourceid = null;
     synchronized (attrid.intern()) {
-      Map attrInfo = new HashMap();
       WfAttributeinfo attr = WfServiceBA.findAttribute(con, new Long(attrid));
 
       if (attr == null) {
