@@ -19,9 +19,9 @@ public class WfCheckBAInterface {
 						"session_context");
 
 		
-		WfCheckBA WfCheckBA = new WfCheckBA();
+		WfCheckBA wfCheckBA = new WfCheckBA();
 		
-		WfCheckBA.doSave(sctx, processtype, wfFilter);
+		wfCheckBA.doSave(sctx, processtype, wfFilter);
 
 	}
 
