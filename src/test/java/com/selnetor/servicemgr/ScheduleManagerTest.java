@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J35 调度服务按web应用的方式(InitSchedule)从配置启动: 每秒一次的计划运行BeanShell和Ant任务,
+ * 调度服务按web应用的方式(InitSchedule)从配置启动: 每秒一次的计划运行BeanShell和Ant任务,
  * 每周/每月/指定时间计划算出下次时间, Castor历史, 保存配置, 远程事件送到ReceiverTest, 配置的main。
  */
 public class ScheduleManagerTest {
