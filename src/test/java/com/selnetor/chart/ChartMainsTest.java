@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 /**
- * 图表与 flash 测试例的命令行程序（J28、J29）
+ * 图表与 flash 测试例的命令行程序
  */
 public class ChartMainsTest {
 

@@ -18,7 +18,7 @@ import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 
 /**
- * 图表图片（J28）与 flash 图表 XML（J29）
+ * 图表图片与 flash 图表 XML
  */
 public class ChartsHttpTest extends WebTestSupport {
 

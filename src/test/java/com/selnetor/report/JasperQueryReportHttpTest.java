@@ -19,7 +19,7 @@ import net.sf.jasperreports.engine.JasperPrint;
 import org.junit.Test;
 
 /**
- * J30 报表：服务器为登录的人员按查询填充报表，回答序列化的 JasperPrint（未知报表代码回答序列化的异常）；打印后的回调记入业务日志
+ * 报表：服务器为登录的人员按查询填充报表，回答序列化的 JasperPrint（未知报表代码回答序列化的异常）；打印后的回调记入业务日志
  */
 public class JasperQueryReportHttpTest extends WebTestSupport {
 
