@@ -74,7 +74,6 @@ public class ChartServlet extends HttpServlet {
 
     public void service(HttpServletRequest request, HttpServletResponse response) throws IOException,ServletException {
         request.setCharacterEncoding("GBK");
-        getServletConfig().getServletContext();
         SessionContext sc = (SessionContext) request.getSession().getAttribute("session_context");
         if (sc == null)
         {
@@ -92,7 +91,7 @@ public class ChartServlet extends HttpServlet {
         while (enums.hasMoreElements())
         {
             String pName = (String) enums.nextElement();
-            String pValue = (String) request.getParameter(pName);
+            String pValue = request.getParameter(pName);
             queryParams.setProperty(pName, pValue);
         }
         Connection con = null;
@@ -130,9 +129,9 @@ public class ChartServlet extends HttpServlet {
                     make = new PieChartImpl();
                 }
             }
-            Long oldWidth = (Long) chart.getWidth();
+            Long oldWidth = chart.getWidth();
 
-            Long oldHeight = (Long) chart.getHeight();
+            Long oldHeight = chart.getHeight();
             if (chartWidth != null && !chartWidth.equals(""))
             {
                 chart.setWidth(new Long(chartWidth));
