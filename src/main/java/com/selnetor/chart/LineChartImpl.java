@@ -47,8 +47,7 @@ public class LineChartImpl implements ChartInterface
         -1, 0xffffff, 0xffffff);
     //创建图例
     LegendBox b = c.addLegend(left, top / 2, false, "宋体", 10);
-    // In ChartDirector, 0xff000000 is the transparent colour, so the legend box has no fill.
-    b.setBackground(0xff000000);
+    b.setBackground(ChartDirector.Chart.Transparent);
     
     CrossData data = new CrossData(chart,rs);
     String[] labels = data.getXAxis();  //用于生成X轴
@@ -66,8 +65,7 @@ public class LineChartImpl implements ChartInterface
     }
     
     // makeImage returns an AWT Image, and this cast assumes it is a BufferedImage.
-    BufferedImage image = (BufferedImage)c.makeImage();
-    return image;
+    return (BufferedImage)c.makeImage();
   }
   
   /**
@@ -88,11 +86,11 @@ public class LineChartImpl implements ChartInterface
     c.addTitle("标题", "宋体", 18);
     
     // 设置绘图区域，吧它定位在 (50, 55) 并且它的大小是 500 x 280 像素
-    c.setPlotArea(50, 55, 500, 280, c.linearGradientColor(0, 55, 0, 335, 0xf9fcff,0xaaccff), -1, 0xff000000, 0xffffff);
+    c.setPlotArea(50, 55, 500, 280, c.linearGradientColor(0, 55, 0, 335, 0xf9fcff,0xaaccff), -1, ChartDirector.Chart.Transparent, 0xffffff);
     
         // 在绘图区域上方增加一个图例框
     LegendBox b = c.addLegend(50, 28, false, "Arial Bold", 10);
-    b.setBackground(0xff000000);
+    b.setBackground(ChartDirector.Chart.Transparent);
     
         // 设置X轴标签
     c.xAxis().setLabels(labels);

@@ -38,7 +38,7 @@ public class PieChartImpl implements ChartInterface
  
         c.setLabelLayout(0);
         TextBox t = c.setLabelStyle();
-        t.setBackground(0xFFFF0007, 0xFF000000, 
+        t.setBackground(0xFFFF0007, ChartDirector.Chart.Transparent, 
             ChartDirector.Chart.glassEffect());
         t.setRoundedCorners(5);
         c.setLineColor(0xFFFF0007, 0);
@@ -103,7 +103,7 @@ public class PieChartImpl implements ChartInterface
  
         c.setLabelLayout(0);
         TextBox t = c.setLabelStyle();
-        t.setBackground(0xFFFF0007, 0xFF000000, 
+        t.setBackground(0xFFFF0007, ChartDirector.Chart.Transparent, 
             ChartDirector.Chart.glassEffect());
         t.setRoundedCorners(5);
         c.setLineColor(0xFFFF0007, 0);
