@@ -99,7 +99,7 @@ public class FlashChartDataColumnImpl extends FlashChartDataInterface {
             String[] categoryGroupArray = null;
             if(categoryType.equalsIgnoreCase("group")){
                 
-                Element category = (Element)categories.getChild("category");
+                Element category = categories.getChild("category");
                 List attrs = category.getAttributes();
                 Param[] params = findFieldParams(attrs);
                 if(params.length != 1){
@@ -172,7 +172,7 @@ public class FlashChartDataColumnImpl extends FlashChartDataInterface {
                 List setList = dataset.getChildren("set");
                 
                 //循环生成set
-                Element setEl = (Element)dataset.getChild("set");
+                Element setEl = dataset.getChild("set");
                 // The set is cloned before it is filled, for the same reason as categories. Set j
                 // lines up with category j.
                 Element setClone = (Element)setEl.clone();
