@@ -9,7 +9,6 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.jdom.input.SAXBuilder;
 
 /**
  * Builds cash flow chart XML by text substitution on the template. The template is never parsed as
@@ -20,7 +19,6 @@ public class FlashChartDataCashFlowImpl extends FlashChartDataInterface {
     private static Log log = LogFactory.getLog(FlashChartDataCashFlowImpl.class.getName());
 
     public String createXmlData(Flashcfg flashcfg, List columns, List datas,Map map) {
-        SAXBuilder builder = new SAXBuilder(false);
         try {           
             String xmltemplet = flashcfg.getXmltemplet();
             
@@ -52,7 +50,7 @@ public class FlashChartDataCashFlowImpl extends FlashChartDataInterface {
     public String replaceFieldValues(String xml,Map map){
         StringBuffer sb = new StringBuffer();
         // A field name cannot contain '}'. The first '}' closes the placeholder.
-        Pattern p = Pattern.compile("\\$F\\{[^\\}]*\\}");
+        Pattern p = Pattern.compile(REGEX_FIELD);
         Matcher m = p.matcher(xml);
         for (boolean result = m.find(); result; result = m.find()) {
             String s = m.group();
