@@ -73,9 +73,9 @@ public class FlashChartDataChinaMapImpl extends FlashChartDataInterface {
                 for (int i = 0; i < entityList.size(); i++) {
                     Element entityEl = (Element) entityList.get(i);
                     List attrs = entityEl.getAttributes();
-                    Param[] paramParams = findFieldParams(attrs);
-                    for (int j = 0; j < paramParams.length; j++) {
-                        String paramName = paramParams[j].paramName;
+                    Param[] fieldParams = findFieldParams(attrs);
+                    for (int j = 0; j < fieldParams.length; j++) {
+                        String paramName = fieldParams[j].paramName;
                         // Entities with no matching row still get a text, with both figures 0.
                         String value = "客户数:0,销售金额:0";
                         for (int k = 0; k < datas.size(); k++) {
@@ -91,7 +91,7 @@ public class FlashChartDataChinaMapImpl extends FlashChartDataInterface {
                             }
                             
                         }
-                        setFieldValue(entityEl, paramParams[j], value);
+                        setFieldValue(entityEl, fieldParams[j], value);
                     }
                     
                 }
