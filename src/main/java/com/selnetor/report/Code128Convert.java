@@ -9,7 +9,7 @@ public class Code128Convert {
 		char lc_stop = (char) 206;
 		// 依ASCII码与在条码位置的对应计算id
 		for (int i = 1; i <= str.length(); i++) {
-			li_asc_tmp = (int) str.charAt(i - 1);
+			li_asc_tmp = str.charAt(i - 1);
 			if (li_asc_tmp >= 32) {
 				li_asc_total = li_asc_total + (li_asc_tmp - 32) * i;
 			} else {

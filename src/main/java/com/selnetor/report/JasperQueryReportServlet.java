@@ -76,7 +76,7 @@ public static final String SYS_REPORT_TITLE ="SYS_REPORT_TITLE";
       queryParams.setProperty(pName, pValue);
       reportParams.put(pName, pValue);
     }
-    reportParams.put("personId",personId.toString());
+    reportParams.put("personId",personId);
     reportParams.put("personName",personName); //设置参数personName
     //设置报表的标题
 
