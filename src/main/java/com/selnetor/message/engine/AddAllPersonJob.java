@@ -29,7 +29,7 @@ public class AddAllPersonJob extends ScheduledJob {
 
 	@Override
 	public int run() {
-		MessageEngine engine = MessageEngineFactory.newInstance(4);
+		MessageEngine engine = MessageEngineFactory.newInstance(MessageEngine.MSGTYPE_JABBER);
         if(engine==null || engine.getEngineConfig()==null)
             return 1;
         
@@ -109,7 +109,7 @@ public class AddAllPersonJob extends ScheduledJob {
 	
 					Roster roster = xmppcon.getRoster();
 					
-					MessageEngine engine = MessageEngineFactory.newInstance(4);
+					MessageEngine engine = MessageEngineFactory.newInstance(MessageEngine.MSGTYPE_JABBER);
 					String jid = engine.getEngineConfig().getProperty("JID");
 					
 					try{

@@ -34,7 +34,7 @@ public class EmailEngine implements MessageEngine {
 	public static final String PROPERTY_NAME_POP3USERNAME = "POP3USERNAME";
 	public static final String PROPERTY_NAME_POP3PASSWORD = "POP3PASSWORD";
 	
-	private int msgtype = 5;
+	private int msgtype = MSGTYPE_EMAIL;
 	private MessageListener listener = null;
 	private EngineConfig engineConfig = null;
 	

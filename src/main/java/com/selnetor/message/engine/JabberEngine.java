@@ -35,7 +35,7 @@ public class JabberEngine implements MessageEngine {
     /**
      * 程序所使用的消息引擎是为"JABBER"消息引擎
      */
-    private int msgtype = 4;
+    private int msgtype = MSGTYPE_JABBER;
     /**
      * 回调接口
      */

@@ -20,7 +20,7 @@ public class SMSEngine implements MessageEngine {
     /**
      * 程序所使用的消息引擎是为"短信"消息引擎
      */
-    private int msgtype = 1;
+    private int msgtype = MSGTYPE_SMS;
     /**
      * 回调接口
      */

@@ -20,7 +20,7 @@ public class TestEmailEngine
 			MessageEngineFactory.init(mc,ml);
 			// Engine type 5 is requested after init; the SMS and Jabber tests use types 1 and 4
 			// with the same config and listener.
-			MessageEngine me=MessageEngineFactory.newInstance(5);
+			MessageEngine me=MessageEngineFactory.newInstance(MessageEngine.MSGTYPE_EMAIL);
 			me.send("user@mail.example","测试邮件","你好我市TestJabberEngine");
 			// Keeps the process up for 1,000,000,000 ms, about 11.5 days, after the send.
 			Thread.currentThread().sleep(1000000000);

@@ -13,13 +13,13 @@ public class TestGsmModem
 		int[] errcode=new int[1];
 		// COM6 at 9600 is opened and closed twice, then opened a third time and kept open; each
 		// result code is read from errcode[0].
-		boolean flag =GsmModem.Open0("com6",9600,errcode);
+		boolean flag =GsmModem.Open0("com6",GsmModem.BAUDRATE_9600,errcode);
 		System.out.println("返回值："+flag+" 错误代码:"+errcode[0]);
 		GsmModem.Close0();
-		flag =GsmModem.Open0("com6",9600,errcode);
+		flag =GsmModem.Open0("com6",GsmModem.BAUDRATE_9600,errcode);
 		System.out.println("返回值："+flag+" 错误代码:"+errcode[0]);
 		GsmModem.Close0();
-		flag =GsmModem.Open0("com6",9600,errcode);
+		flag =GsmModem.Open0("com6",GsmModem.BAUDRATE_9600,errcode);
 		System.out.println("返回值："+flag+" 错误代码:"+errcode[0]);
 		
 		flag=GsmModem.GetStatus0();

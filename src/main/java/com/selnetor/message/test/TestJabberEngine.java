@@ -20,7 +20,7 @@ public class TestJabberEngine
 			MessageEngineFactory.init(mc,ml);
 			// Engine type 4 here, sending to a Jabber address with subject "test"; config and
 			// listener match the other engine tests.
-			MessageEngine me=MessageEngineFactory.newInstance(4);
+			MessageEngine me=MessageEngineFactory.newInstance(MessageEngine.MSGTYPE_JABBER);
 			me.send("admin@jabber.example","test","你好我市TestJabberEngine");
 			// Keeps the process up for 1,000,000,000 ms, about 11.5 days, after the send.
 			Thread.currentThread().sleep(1000000000);

@@ -20,7 +20,7 @@ public class TestSMSEngine
 			MessageEngineFactory.init(mc,ml);
 			// Engine type 1 here, with a phone number as recipient; config and listener match the
 			// other engine tests.
-			MessageEngine me=MessageEngineFactory.newInstance(1);
+			MessageEngine me=MessageEngineFactory.newInstance(MessageEngine.MSGTYPE_SMS);
 			me.send("13900000000","test","你好我市TestJabberEngine");
 			// Keeps the process up for 1,000,000,000 ms, about 11.5 days.
 			Thread.currentThread().sleep(1000000000);
