@@ -120,8 +120,8 @@ public class EbigLoggerEngine {
 
             // timearea is a count of months; "3" compares credate with the moment three months
             // before now.
-            int days = Integer.parseInt(timearea);
-            Date credate = DateUtil.addMonths(new Date(), -days);
+            int months = Integer.parseInt(timearea);
+            Date credate = DateUtil.addMonths(new Date(), -months);
 
             pst.setTimestamp(1, new Timestamp(credate.getTime()));
             pst.executeUpdate();

@@ -23,8 +23,8 @@ public class LogThreadListener extends Thread {
      */
     public void run() {
         while (true) {
-            Logger log = new EbigLoggerEngine().popLog();
-            writeToBD(log);
+            Logger logger = new EbigLoggerEngine().popLog();
+            writeToBD(logger);
         }
     }
 
