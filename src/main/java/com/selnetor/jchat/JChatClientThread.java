@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.net.URLDecoder;
-import java.util.StringTokenizer;
 
 import net.sf.json.JSONObject;
 
@@ -34,7 +33,6 @@ public class JChatClientThread extends Thread {
 			
 			if (line.startsWith("POST")) {// 以POST方式发送请求
 				String resource = line.substring(line.indexOf('/'), line.lastIndexOf('/') - 5);
-				new StringTokenizer(line).nextElement().toString();
 				int contentLength = 0;
 				while((line = in.readLine())!=null) {
 					log.debug(line);

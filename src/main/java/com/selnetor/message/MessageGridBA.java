@@ -155,8 +155,8 @@ public class MessageGridBA {
         try {
             // Flags every unread message of the person and entry, whatever its msgstatus.
             String hsql_update = "update sys_msg set readflag=? where personid=? and readflag =0 and entryid=?";
-            pstm = con.prepareStatement(hsql_update.toString());
-            log.info(hsql_update.toString());
+            pstm = con.prepareStatement(hsql_update);
+            log.info(hsql_update);
             pstm.setShort(1, (short) 1);
             pstm.setString(2, personid);
             pstm.setString(3,entryid);
