@@ -302,7 +302,7 @@ public class BACreatorServlet extends HttpServlet {
     private void writeToLogInfo(SessionContext sc,String moduleId,String methodName ,Object[] params ){				
 		Module module = ModuleBA.getModule(sc, moduleId);
 		String pmoduleID = moduleId;
-		if (module.getModuleType().longValue() == 3L) {
+		if (module.getModuleType().longValue() == Module.MODULETYPE_OPERATION) {
 			pmoduleID = module.getPmoduleId();
 		}		
 		String funcname = ModuleUtil.getModuleDispStr(pmoduleID);;
