@@ -199,8 +199,12 @@ public class SchedulerServiceTest {
 		feed.start();
 		JobBaseEntry tick = (JobBaseEntry) new SchedulerServiceFileImpl(ScheduleManagerTest.conf).loadJobs().get(0);
 		out.writeUnshared(new StartJobEvent(new JobRunStatus(new EntryRunStatus(tick), 0)));
-		out.writeUnshared(new ScheduleEvent(new HashMap()));
-		out.flush();
+		try {
+			// 接收方读到不接受的类就断开, 可能在这个对象还没写完的时候
+			out.writeUnshared(new ScheduleEvent(new HashMap()));
+			out.flush();
+		} catch (SocketException closed) {
+		}
 		assertTrue(waitFor(() -> r.find(StartJobEvent.class, "bsh") != null));
 		s.setSoTimeout(5000);
 		try {
