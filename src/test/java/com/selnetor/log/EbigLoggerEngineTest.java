@@ -11,7 +11,7 @@ import com.selnetor.init.InitServlet;
 import org.junit.Test;
 
 /**
- * 业务日志：入队，后台线程写入 sys_logger，按月数删除
+ * 业务日志：入队，后台线程写入 sys_logger；删除失败的回答（按月数删除见 EbigLoggerEngineHttpTest）
  */
 public class EbigLoggerEngineTest extends DbTestSupport {
 
@@ -44,13 +44,7 @@ public class EbigLoggerEngineTest extends DbTestSupport {
 	}
 
 	@Test
-	public void delLogsOlderThanMonths() throws Exception {
-		update("delete from sys_logger where loggerid in (-1, -2)", null);
-		update("insert into sys_logger(loggerid,cremanname,cremanid,credate,content) values"
-				+ " (-1,'x',1,date_sub(now(), interval 4 month),'old'), (-2,'x',1,now(),'new')", null);
-		new EbigLoggerEngine().delLogs("3", "oper_small");
-		assertEquals("0", queryOne("select count(*) from sys_logger where loggerid = -1", null));
-		assertEquals("1", queryOne("select count(*) from sys_logger where loggerid = -2", null));
+	public void delLogsFailsWithOneMessage() throws Exception {
 		try {
 			new EbigLoggerEngine().delLogs("three", "oper_small");
 			fail();

@@ -2,7 +2,6 @@ package com.selnetor.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import com.selnetor.DbTestSupport;
 
@@ -12,12 +11,12 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 
 /**
- * 版本说明：导入 /versioninfo/*.txt，未读提示，确认已读
+ * 版本说明：导入 /versioninfo/*.txt，未读提示（确认已读见 VersionUtilHttpTest）
  */
 public class VersionUtilTest extends DbTestSupport {
 
 	@Test
-	public void importedVersionIsShownUntilRead() throws Exception {
+	public void importedVersionIsShown() throws Exception {
 		File dir = new File("target/versioninfo");
 		dir.mkdirs();
 		File f = new File(dir, "9.1.txt");
@@ -30,7 +29,5 @@ public class VersionUtilTest extends DbTestSupport {
 		String[] info = VersionUtil.isUpdateVersion("zhangsan");
 		assertEquals("9.1", info[0]);
 		assertEquals("新增&nbsp;&nbsp;报表打印\n</br>修正登录\n</br>", info[1]);
-		VersionUtil.sureRead("zhangsan");
-		assertNull(VersionUtil.isUpdateVersion("zhangsan"));
 	}
 }

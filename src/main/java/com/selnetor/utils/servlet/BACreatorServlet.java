@@ -48,9 +48,10 @@ public class BACreatorServlet extends HttpServlet {
             "com.selnetor.ba.dboper.JdbcMultiTableOperImpl", "com.selnetor.ba.gridcolumnmgr.GridColumnsSrvBA",
             "com.selnetor.ba.moduletoolmgr.ModuleToolMgrBA", "com.selnetor.ba.rolemgr.SaveRoleModuleBA",
             "com.selnetor.ba.shortcutmenu.ShortCutMenuBA", "com.selnetor.grid.GridSaveConfigBA",
+            "com.selnetor.log.EbigLoggerEngine",
             "com.selnetor.message.MessageGridBAInterface", "com.selnetor.message.MessageMgrBA",
             "com.selnetor.message.OnLineMsgSVC", "com.selnetor.metadata.MetaDataHandler",
-            "com.selnetor.wf.wfInterface.WfCheckBAInterface" });
+            "com.selnetor.utils.VersionUtil", "com.selnetor.wf.wfInterface.WfCheckBAInterface" });
 
     public BACreatorServlet() {
     }
